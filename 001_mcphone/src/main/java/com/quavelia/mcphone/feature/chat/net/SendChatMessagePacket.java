@@ -9,7 +9,7 @@ import java.util.UUID;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 
 public record SendChatMessagePacket(UUID target, String text, Optional<UUID> reply, Optional<UUID> ticket)
         implements CustomPacketPayload {
@@ -38,7 +38,7 @@ public record SendChatMessagePacket(UUID target, String text, Optional<UUID> rep
     }
 
     public static final Type<SendChatMessagePacket> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("mcphone", "send_chat_message_reply_v2"));
+            ResourceLocation.fromNamespaceAndPath("mcphone", "send_chat_message_reply_v2"));
 
     public static final StreamCodec<ByteBuf, SendChatMessagePacket> STREAM_CODEC =
             new StreamCodec<>() {
