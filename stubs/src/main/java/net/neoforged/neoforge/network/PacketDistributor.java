@@ -1,0 +1,15 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.network.PacketDistributor: server to client sending.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class PacketDistributor {
+    private PacketDistributor() {}
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
+        if (player.connection == null) return;
+        player.connection.accept(payload);
+        for (CustomPacketPayload p : more) player.connection.accept(p);
+    }
+}
