@@ -17,8 +17,11 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.toasts.ToastComponent;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.server.IntegratedServer;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -33,6 +36,9 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final ToastComponent toasts = new ToastComponent(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private ClientPacketListener connection;
+    private IntegratedServer singleplayerServer;
+    private ServerData currentServer;
     private long ticks;
     private double mouseX;
     private double mouseY;
@@ -63,6 +69,18 @@ public class Minecraft {
         return toasts;
     }
 
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public IntegratedServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public ServerData getCurrentServer() {
+        return currentServer;
+    }
+
     /** Runs the task on the next client tick. */
     public void execute(Runnable task) {
         tasks.add(task);
@@ -85,6 +103,16 @@ public class Minecraft {
     }
 
     // ---- host-facing: called by the stand-in host's commands ----
+
+    /**
+     * The client joined a world (connection set; the integrated server for a local world, or the
+     * remote server's data) or left it (all null).
+     */
+    public void setConnection(ClientPacketListener connection, IntegratedServer local, ServerData remote) {
+        this.connection = connection;
+        this.singleplayerServer = local;
+        this.currentServer = remote;
+    }
 
     /** One client tick: the tasks queued before it, then the screen's tick. */
     public void tick() {
