@@ -1,0 +1,23 @@
+package com.quavelia.mcphone.core;
+
+import com.quavelia.mcphone.platform.CuriosInventories;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/** 手机物品（mcphone:phone）。 */
+public class PhoneItem extends Item {
+    public PhoneItem(Properties properties) {
+        super(properties);
+    }
+
+    /** A phone in the inventory or worn in a Curios slot. */
+    public static boolean isCarriedBy(Player player) {
+        return player.getInventory().contains(PhoneItem::isPhone) || CuriosInventories.isEquipped(player, PhoneItem::isPhone);
+    }
+
+    private static boolean isPhone(ItemStack stack) {
+        return stack.getItem() instanceof PhoneItem;
+    }
+}
