@@ -19,7 +19,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 import org.lwjgl.glfw.GLFW;
 
 /** Folder reader over the shared home backdrop: rename, grid, drag, picker. */
@@ -36,9 +36,9 @@ public final class HomeFolderView {
     private static final int HOVER = 0x445883BF;
     private static final int SELECTED = 0x895691CE;
     private static final int ADD_ICON_TEXTURE_SIZE = 40;
-    private static final Identifier ADD_ICON = ResourceIds.create("mcphone",
+    private static final ResourceLocation ADD_ICON = ResourceIds.create("mcphone",
             "textures/phone/home_folder_add.png");
-    private static final Identifier ADD_ICON_HOVER = ResourceIds.create("mcphone",
+    private static final ResourceLocation ADD_ICON_HOVER = ResourceIds.create("mcphone",
             "textures/phone/home_folder_add_hover.png");
     private static final String ADD_TILE = "+";
     private static final int FOOTER_HEIGHT = 13;
