@@ -207,7 +207,7 @@ final class ChatConversationPage {
                 }
                 int ty = bounds.y() + quoteH + 2;
                 if (m.body() instanceof ImageBody img) {
-                    ChatGroupImages.draw(g, font, img, bx, ty - 2, bodyW, bodyH);
+                    ChatGroupImages.draw(g, font, channel.target(), img, bx, ty - 2, bodyW, bodyH);
                 } else {
                     for (FormattedCharSequence line : e.lines()) {
                         ChatUi.text(g, font, line, bx + 3, ty, 0.75F, 0xFF101010);
