@@ -4,7 +4,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import com.quavelia.mcphone.feature.chat.net.ChatReplyWire;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.handler.codec.DecoderException;
 
 import java.util.Objects;
@@ -33,10 +32,9 @@ public record ChatMessage(UUID id, UUID sender, long time, ChatBody body, Option
     }
 
     /** Layout: id, sender, time, body kind (0 text, 1 image) and its fields, then the quote. */
-    public static final StreamCodec<ByteBuf, ChatMessage> STREAM_CODEC = new StreamCodec<>() {
+    public static final StreamCodec<FriendlyByteBuf, ChatMessage> STREAM_CODEC = new StreamCodec<>() {
         @Override
-        public ChatMessage decode(ByteBuf raw) {
-            FriendlyByteBuf b = new FriendlyByteBuf(raw);
+        public ChatMessage decode(FriendlyByteBuf b) {
             UUID id = b.readUUID();
             UUID sender = b.readUUID();
             long time = b.readVarLong();
@@ -49,8 +47,7 @@ public record ChatMessage(UUID id, UUID sender, long time, ChatBody body, Option
         }
 
         @Override
-        public void encode(ByteBuf raw, ChatMessage value) {
-            FriendlyByteBuf b = new FriendlyByteBuf(raw);
+        public void encode(FriendlyByteBuf b, ChatMessage value) {
             b.writeUUID(value.id());
             b.writeUUID(value.sender());
             b.writeVarLong(value.time());
