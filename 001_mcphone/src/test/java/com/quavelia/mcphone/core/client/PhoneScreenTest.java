@@ -1,0 +1,195 @@
+package com.quavelia.mcphone.core.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quavelia.mcphone.api.client.app.IPhoneApp;
+import com.quavelia.mcphone.core.client.home.HomeArrangement;
+import com.quavelia.mcphone.platform.client.port.PhoneGraphics;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.main.Main;
+import net.minecraft.network.chat.Component;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The phone as the example host drives it: give, use, pointer and key input, frames. */
+class PhoneScreenTest {
+    /** A registered app that draws its own name. */
+    record TestApp(String name, int unreadCount) implements IPhoneApp {
+        @Override public Component getDisplayName() { return Component.literal(name); }
+
+        @Override public void renderIcon(PhoneGraphics g, int x, int y, int size, float partialTick) {
+            g.fill(x, y, x + size, y + size, 0xFF3366AA);
+        }
+
+        @Override public void render(PhoneGraphics g, int left, int top, int width, int height, int statusH, int navH,
+                                     int mouseX, int mouseY, Font font, float partialTick) {
+            g.drawString(font, name + " app", left + 4, top + statusH + 4, 0xFFFFFFFF, false);
+        }
+    }
+
+    private static final int LEFT = (480 - 144) / 2;
+    private static final int TOP = (270 - 248) / 2;
+
+    @TempDir
+    Path dir;
+    private Main host;
+
+    private String run(String... lines) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(bytes, true);
+        for (String line : lines) host.command(line, out);
+        return bytes.toString();
+    }
+
+    private Main start() {
+        host = new Main(dir);
+        for (String name : List.of("Alpha", "Beta", "Gamma", "Delta")) {
+            PhoneScreenRegistry.register("s5." + name.toLowerCase(), new TestApp(name, name.equals("Beta") ? 3 : 0));
+        }
+        run("give mcphone:phone", "use");
+        return host;
+    }
+
+    private static List<HomeArrangement.Entry> home() {
+        return PhoneScreenRegistry.homeEntries();
+    }
+
+    private static HomeArrangement.Folder folder() {
+        return (HomeArrangement.Folder) home().stream().filter(e -> e instanceof HomeArrangement.Folder).findFirst().orElseThrow();
+    }
+
+    /** "X Y" of the middle of that entry's icon on the first home page. */
+    private static String at(String id) {
+        HomeLayout.Grid grid = HomeLayout.homeGrid(DeviceMetrics.PHONE, LEFT, TOP);
+        int slot = home().stream().map(HomeArrangement.Entry::id).toList().indexOf(id);
+        return (grid.x(slot) + 12) + " " + (grid.y(slot) + 12);
+    }
+
+    /** "X Y" of the middle of a member's icon in the open folder. */
+    private static String inFolder(int slot) {
+        HomeLayout.FolderGrid grid = HomeLayout.folderGrid(DeviceMetrics.PHONE, LEFT, TOP);
+        return (grid.x(slot) + 12) + " " + (grid.y(slot) + 12);
+    }
+
+    private static List<GuiGraphics.Drawn> textures(Minecraft mc) {
+        GuiGraphics g = new GuiGraphics(480, 270);
+        mc.screen.render(g, 0, 0, 0);
+        return g.drawn().stream().filter(d -> d.kind().equals("texture")).toList();
+    }
+
+    @Test
+    void usingThePhoneShowsTheHomeGridAndOpensApps() {
+        start();
+        Minecraft mc = host.minecraft();
+        assertTrue(mc.screen instanceof PhoneScreen);
+        String frame = run("frame");
+        assertTrue(frame.contains("text \"Alpha\""), frame);
+        assertTrue(frame.contains("text \"3\""), frame);
+        assertTrue(run("click " + at("s5.gamma"), "frame").contains("text \"Gamma app\""));
+        assertTrue(run("key 256", "frame").contains("text \"Gamma\""));
+        for (int i = 0; home().size() <= 20; i++) PhoneScreenRegistry.register("s5.more" + i, new TestApp("More" + i, 0));
+        String last = ((TestApp) PhoneScreenRegistry.homeApp(home().get(home().size() - 1).id())).name();
+        assertTrue(run("frame").contains("text \"1/2\""));
+        assertTrue(run("scroll 240 100 -1", "frame").contains("text \"" + last + "\""));
+        run("key 256");
+        assertNull(mc.screen);
+    }
+
+    @Test
+    void dragsMakeAndFillFoldersAndMoveIcons() {
+        start();
+        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
+        assertEquals(List.of("s5.beta", "s5.alpha"), folder().members());
+        assertTrue(run("frame").contains("text \"Folder\""));
+        run("press " + at("s5.gamma"), "drag " + at(folder().id()), "release " + at(folder().id()));
+        assertEquals(List.of("s5.beta", "s5.alpha", "s5.gamma"), folder().members());
+        // Dropped beside the first icon, off any icon: Delta moves to the front.
+        HomeLayout.Grid grid = HomeLayout.homeGrid(DeviceMetrics.PHONE, LEFT, TOP);
+        run("press " + at("s5.delta"), "drag 200 100", "release " + (grid.left() + 2) + " " + (grid.top() + 1));
+        assertEquals("s5.delta", home().get(0).id());
+        // A press on empty space only swipes: nothing moves.
+        List<HomeArrangement.Entry> before = home();
+        run("press 176 230", "drag 300 230", "release 300 230");
+        assertEquals(before, home());
+    }
+
+    @Test
+    void theFolderViewRenamesFillsReordersAndHandsAppsBack() {
+        start();
+        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
+        String id = folder().id();
+        HomeLayout.FolderGrid grid = HomeLayout.folderGrid(DeviceMetrics.PHONE, LEFT, TOP);
+        // Rename: a blank name keeps the editor, Enter keeps the typed one.
+        run("click " + at(id), "frame", "tick 2", "click " + (grid.titleLeft() + 4) + " " + grid.titleY(),
+                "key 65 2", "key 259", "key 257");
+        assertEquals("Folder", folder().name());
+        run("type Tools", "key 257");
+        assertEquals("Tools", folder().name());
+        // Picker: the "+" tile follows the members; pick Delta then Gamma, Done.
+        String frame = run("click " + inFolder(2), "frame");
+        assertTrue(frame.contains("text \"Choose apps\""), frame);
+        List<String> loose = home().stream().filter(e -> e instanceof HomeArrangement.App).map(HomeArrangement.Entry::id).toList();
+        run("click " + inFolder(loose.indexOf("s5.delta")), "click " + inFolder(loose.indexOf("s5.gamma")),
+                "click " + (grid.left() + 2) + " " + (grid.footerY() + 4));
+        assertEquals(List.of("s5.beta", "s5.alpha", "s5.delta", "s5.gamma"), folder().members());
+        // Reorder: Gamma dragged onto the first slot.
+        run("press " + inFolder(3), "drag " + inFolder(1), "drag " + inFolder(0), "release " + inFolder(0));
+        assertEquals(List.of("s5.gamma", "s5.beta", "s5.alpha", "s5.delta"), folder().members());
+        // Out of the panel: the folder closes and Alpha is dropped on the home grid.
+        run("press " + inFolder(2), "drag " + (LEFT + 4) + " " + (TOP + 20));
+        run("release " + (LEFT + 4) + " " + (TOP + 24));
+        assertEquals(new HomeArrangement.App("s5.alpha"), home().get(0));
+        assertEquals(List.of("s5.gamma", "s5.beta", "s5.delta"), folder().members());
+        // Escape peels rename, then the folder, then the phone.
+        run("click " + at(id), "frame", "click " + (grid.titleLeft() + 4) + " " + grid.titleY(), "key 256");
+        assertTrue(run("frame").contains("text \"Tools\""));
+        run("key 256");
+        assertTrue(host.minecraft().screen instanceof PhoneScreen);
+        run("key 256");
+        assertNull(host.minecraft().screen);
+    }
+
+    @Test
+    void theFolderDrawsOverTheBlurredDesktopAndReleasesItsTextures() {
+        start();
+        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"), "frame");
+        run("click " + at(folder().id()), "frame");
+        Minecraft mc = host.minecraft();
+        List<GuiGraphics.Drawn> drawn = textures(mc);
+        GuiGraphics.Drawn desktop = drawn.stream().filter(d -> d.text().contains("home_folder_desktop_")).findFirst().orElseThrow();
+        assertEquals(List.of(LEFT, TOP, LEFT + 144, TOP + 248), List.of(desktop.x(), desktop.y(), desktop.right(), desktop.bottom()));
+        String panel = drawn.stream().filter(d -> d.text().contains("frosted_panel")).findFirst().orElseThrow().text();
+        run("key 256", "key 256");
+        assertNull(mc.getTextureManager().getTexture(net.minecraft.resources.ResourceLocation.parse(desktop.text())));
+        assertNull(mc.getTextureManager().getTexture(net.minecraft.resources.ResourceLocation.parse(panel)));
+    }
+
+    @Test
+    void theArrangementAndTheWallpaperComeBackAfterARestart() throws Exception {
+        start();
+        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
+        List<HomeArrangement.Entry> arranged = home();
+        assertTrue(textures(host.minecraft()).stream().anyMatch(d -> d.text().contains("default_wallpaper")));
+        Files.createDirectories(dir.resolve("mcphone/wallpapers"));
+        ImageIO.write(new BufferedImage(30, 60, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("mcphone/wallpapers/sky.png").toFile());
+        Files.writeString(dir.resolve("mcphone/wallpaper.txt"), "sky.png\n");
+        host.stop();
+        start();
+        assertEquals(arranged, home());
+        assertTrue(textures(host.minecraft()).stream().anyMatch(d -> d.text().contains(":dynamic/wallpaper_")));
+    }
+}
