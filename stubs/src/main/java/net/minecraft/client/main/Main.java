@@ -4,7 +4,6 @@
 // runs its queue on a server tick, the client on a client tick.
 package net.minecraft.client.main;
 
-import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 
@@ -25,6 +24,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
@@ -148,7 +148,7 @@ public final class Main {
 
     private void sendAsPlayerQueued(ServerPlayer player, CustomPacketPayload payload) {
         PayloadRegistrar.Entry<?> entry = entry(payloads.toServer, payload);
-        ByteBuf bytes = encode(entry, payload);
+        RegistryFriendlyByteBuf bytes = encode(entry, payload);
         server.execute(() -> {
             if (!player.hasDisconnected()) handle(entry, bytes, () -> player);
         });
@@ -156,7 +156,7 @@ public final class Main {
 
     private void toClient(ServerPlayer player, CustomPacketPayload payload) {
         PayloadRegistrar.Entry<?> entry = entry(payloads.toClient, payload);
-        ByteBuf bytes = encode(entry, payload);
+        RegistryFriendlyByteBuf bytes = encode(entry, payload);
         if (player != clientPlayer) return;
         LocalPlayer local = minecraft.player;
         minecraft.execute(() -> {
@@ -172,14 +172,14 @@ public final class Main {
     }
 
     @SuppressWarnings("unchecked")
-    private static ByteBuf encode(PayloadRegistrar.Entry<?> entry, CustomPacketPayload payload) {
-        ByteBuf bytes = Unpooled.buffer();
-        ((StreamCodec<ByteBuf, CustomPacketPayload>) entry.codec()).encode(bytes, payload);
+    private static RegistryFriendlyByteBuf encode(PayloadRegistrar.Entry<?> entry, CustomPacketPayload payload) {
+        RegistryFriendlyByteBuf bytes = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) entry.codec()).encode(bytes, payload);
         return bytes;
     }
 
     @SuppressWarnings("unchecked")
-    private static void handle(PayloadRegistrar.Entry<?> entry, ByteBuf bytes,
+    private static void handle(PayloadRegistrar.Entry<?> entry, RegistryFriendlyByteBuf bytes,
                                net.neoforged.neoforge.network.handling.IPayloadContext context) {
         PayloadRegistrar.Entry<CustomPacketPayload> e = (PayloadRegistrar.Entry<CustomPacketPayload>) entry;
         CustomPacketPayload payload;

@@ -2,11 +2,10 @@ package com.quavelia.mcphone.core.net;
 
 import com.quavelia.mcphone.core.net.client.ClientPacketSender;
 
-import io.netty.buffer.ByteBuf;
-
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,12 +27,12 @@ public final class MCphoneNetwork {
 
     /** The handler runs on the server thread with the sending player. */
     public static <T extends CustomPacketPayload> void registerToServer(PayloadRegistrar registrar,
-            CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, BiConsumer<T, ServerPlayer> handler) {
+            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, BiConsumer<T, ServerPlayer> handler) {
         registrar.playToServer(type, codec, (payload, context) -> handler.accept(payload, (ServerPlayer) context.player()));
     }
 
     public static <T extends CustomPacketPayload> void registerToClient(PayloadRegistrar registrar,
-            CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, Consumer<T> handler) {
+            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, Consumer<T> handler) {
         registrar.playToClient(type, codec, (payload, context) -> handler.accept(payload));
     }
 }
