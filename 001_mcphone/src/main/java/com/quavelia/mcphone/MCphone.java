@@ -1,6 +1,9 @@
 package com.quavelia.mcphone;
 
 import com.quavelia.mcphone.core.PhoneItem;
+import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
+import com.quavelia.mcphone.feature.settings.client.SettingsApp;
+import com.quavelia.mcphone.feature.settings.client.changelog.ChangelogPrompt;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,9 +48,11 @@ public final class MCphone {
     }
 
     private static void clientSetup(FMLClientSetupEvent event) {
+        PhoneScreenRegistry.register("settings", new SettingsApp());
     }
 
     private static void clientLogin(ClientPlayerNetworkEvent.LoggingIn event) {
+        ChangelogPrompt.onJoin();
     }
 
     private static void clientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
