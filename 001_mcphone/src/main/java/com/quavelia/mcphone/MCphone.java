@@ -1,6 +1,7 @@
 package com.quavelia.mcphone;
 
 import com.quavelia.mcphone.core.PhoneItem;
+import com.quavelia.mcphone.core.script.client.ScriptedApp;
 import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
 import com.quavelia.mcphone.feature.settings.client.SettingsApp;
 import com.quavelia.mcphone.feature.settings.client.changelog.ChangelogPrompt;
@@ -48,6 +49,7 @@ public final class MCphone {
     }
 
     private static void clientSetup(FMLClientSetupEvent event) {
+        ScriptedApp.registerAll();
         PhoneScreenRegistry.register("settings", new SettingsApp());
     }
 

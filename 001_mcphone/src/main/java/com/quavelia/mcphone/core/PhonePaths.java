@@ -6,7 +6,9 @@ import java.nio.file.Path;
 public enum PhonePaths {
     HOME_LAYOUT("mcphone/home_layout.json"),
     WALLPAPER("mcphone/wallpaper.txt"),
-    WALLPAPERS("mcphone/wallpapers");
+    WALLPAPERS("mcphone/wallpapers"),
+    /** The UI documents of scripted apps, one *.json each. */
+    SCRIPT_APPS("mcphone/apps");
 
     private final String relative;
 
