@@ -1,6 +1,10 @@
 package com.quavelia.mcphone;
 
 import com.quavelia.mcphone.core.PhoneItem;
+import com.quavelia.mcphone.feature.chat.client.profile.ProfileClientCache;
+import com.quavelia.mcphone.feature.chat.net.ChatClientCache;
+import com.quavelia.mcphone.feature.chat.net.ChatNetworking;
+import com.quavelia.mcphone.feature.chat.profile.net.ProfileNetworking;
 import com.quavelia.mcphone.core.script.client.ScriptedApp;
 import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
 import com.quavelia.mcphone.feature.settings.client.SettingsApp;
@@ -46,6 +50,8 @@ public final class MCphone {
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(getVersion());
+        ChatNetworking.register(registrar);
+        ProfileNetworking.register(registrar);
     }
 
     private static void clientSetup(FMLClientSetupEvent event) {
@@ -58,6 +64,8 @@ public final class MCphone {
     }
 
     private static void clientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        ChatClientCache.clear();
+        ProfileClientCache.clear();
     }
 
     /** The version the build gives the mod, read from its metadata (META-INF/neoforge.mods.toml). */
