@@ -1,6 +1,11 @@
 package com.quavelia.mcphone;
 
 import com.quavelia.mcphone.core.PhoneItem;
+import com.quavelia.mcphone.core.net.MCphoneNetwork;
+import com.quavelia.mcphone.feature.chat.ChatImageStore;
+import com.quavelia.mcphone.feature.chat.group.net.GroupClientCache;
+import com.quavelia.mcphone.feature.chat.group.net.GroupNetworking;
+import com.quavelia.mcphone.feature.chat.net.ChatImageDataPacket;
 import com.quavelia.mcphone.feature.chat.client.profile.ProfileClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatNetworking;
@@ -50,6 +55,9 @@ public final class MCphone {
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
         PayloadRegistrar registrar = event.registrar(getVersion());
+        GroupNetworking.register(registrar);
+        MCphoneNetwork.registerToClient(registrar, ChatImageDataPacket.TYPE, ChatImageDataPacket.STREAM_CODEC,
+                packet -> ChatImageStore.put(packet.id(), packet.png()));
         ChatNetworking.register(registrar);
         ProfileNetworking.register(registrar);
     }
@@ -64,6 +72,8 @@ public final class MCphone {
     }
 
     private static void clientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
+        GroupClientCache.clear();
+        ChatImageStore.clear();
         ChatClientCache.clear();
         ProfileClientCache.clear();
     }
