@@ -82,7 +82,6 @@ public final class GroupBook {
     public GroupRoom create(UUID id, GroupMember owner, String name, List<GroupMember> invited,
                             Predicate<UUID> isFriendOfOwner) {
         long now = System.currentTimeMillis();
-        if (rooms.containsKey(id) || invited.isEmpty()) throw new GroupFault(GroupStatus.INVALID);
         if (1 + invited.size() > MAX_MEMBERS || groups(owner.id()).size() >= MAX_GROUPS) {
             throw new GroupFault(GroupStatus.LIMIT);
         }
