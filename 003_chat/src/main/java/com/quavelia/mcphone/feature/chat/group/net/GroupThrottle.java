@@ -14,7 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 final class GroupThrottle {
     enum Kind {
         DIRECTORY(8, 500), NOTICES(8, 500), CREATE(4, 5_000), HISTORY(10, 300), TEXT(10, 300),
-        READ(10, 300), DETAILS(8, 500), MANAGE(10, 1_000), DELETE(10, 500), UPLOAD(4, 3_000), IMAGES(10, 300);
+        READ(10, 300), DETAILS(8, 500), MANAGE(10, 1_000), DELETE(10, 500), UPLOAD(4, 3_000), IMAGES(20, 250);
 
         private final int burst;
         private final long everyMs;
