@@ -72,8 +72,8 @@ final class ChatFriendPages {
             if (y + 22 > bottom - 10) break;
             ChatUi.glass(g, ChatGlass.Surface.CARD, x, y, w, 20, false);
             PlayerAvatar.draw(g, request.id(), x + 3, y + 4, 12);
-            Row row = new Row(request, new ChatLayout.Rect(x + w - 50, y + 4, 23, 12), new ChatLayout.Rect(x + w - 25, y + 4, 23, 12));
-            ChatUi.label(g, font, ChatUi.truncate(font, request.name(), w - 72, 0.75F), x + 18, y + 10, 0.75F, FontPalette.title());
+            Row row = new Row(request, new ChatLayout.Rect(x + w - 64, y + 4, 30, 12), new ChatLayout.Rect(x + w - 32, y + 4, 30, 12));
+            ChatUi.label(g, font, ChatUi.truncate(font, request.name(), w - 86, 0.75F), x + 18, y + 10, 0.75F, FontPalette.title());
             button(g, font, row.accept(), "mcphone.chat.group.invite_accept", mx, my);
             button(g, font, row.decline(), "mcphone.chat.group.invite_decline", mx, my);
             next.add(row);
