@@ -92,7 +92,7 @@ class PhoneScreenTest {
     }
 
     @Test
-    void usingThePhoneShowsTheHomeGridAndOpensApps() {
+    void usingThePhoneShowsTheHomeGridAndOpensApps() throws Exception {
         start();
         Minecraft mc = host.minecraft();
         assertTrue(mc.screen instanceof PhoneScreen);
@@ -101,12 +101,16 @@ class PhoneScreenTest {
         assertTrue(frame.contains("text \"3\""), frame);
         assertTrue(run("click " + at("s5.gamma"), "frame").contains("text \"Gamma app\""));
         assertTrue(run("key 256", "frame").contains("text \"Gamma\""));
-        for (int i = 0; home().size() <= 20; i++) PhoneScreenRegistry.register("s5.more" + i, new TestApp("More" + i, 0));
-        String last = ((TestApp) PhoneScreenRegistry.homeApp(home().get(home().size() - 1).id())).name();
-        assertTrue(run("frame").contains("text \"1/2\""));
-        assertTrue(run("scroll 240 100 -1", "frame").contains("text \"" + last + "\""));
         run("key 256");
         assertNull(mc.screen);
+        // 21 folders fill more than the first page (4 by 5) of the home grid.
+        StringBuilder folders = new StringBuilder();
+        for (int i = 0; i < 21; i++) folders.append(",{\"folder\":\"f").append(i).append("\",\"name\":\"F").append(i).append("\",\"apps\":[\"x\"]}");
+        Files.createDirectories(dir.resolve("mcphone"));
+        Files.writeString(dir.resolve("mcphone/home_layout.json"), "{\"entries\":[" + folders.substring(1) + "]}");
+        String first = run("use", "frame");
+        assertTrue(first.contains("text \"1/2\"") && !first.contains("text \"F20\""), first);
+        assertTrue(run("scroll 240 100 -1", "frame").contains("text \"F20\""));
     }
 
     @Test
