@@ -6,12 +6,14 @@ import com.quavelia.mcphone.feature.chat.ChatImageStore;
 import com.quavelia.mcphone.feature.chat.group.net.GroupClientCache;
 import com.quavelia.mcphone.feature.chat.group.net.GroupNetworking;
 import com.quavelia.mcphone.feature.chat.net.ChatImageDataPacket;
+import com.quavelia.mcphone.core.script.client.ScriptedApp;
+import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
+import com.quavelia.mcphone.feature.chat.client.ChatGroupEvents;
+import com.quavelia.mcphone.feature.chat.client.ChatPhoneApp;
 import com.quavelia.mcphone.feature.chat.client.profile.ProfileClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatNetworking;
 import com.quavelia.mcphone.feature.chat.profile.net.ProfileNetworking;
-import com.quavelia.mcphone.core.script.client.ScriptedApp;
-import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
 import com.quavelia.mcphone.feature.settings.client.SettingsApp;
 import com.quavelia.mcphone.feature.settings.client.changelog.ChangelogPrompt;
 
@@ -63,6 +65,8 @@ public final class MCphone {
     }
 
     private static void clientSetup(FMLClientSetupEvent event) {
+        PhoneScreenRegistry.register("chat", new ChatPhoneApp());
+        ChatGroupEvents.install();
         ScriptedApp.registerAll();
         PhoneScreenRegistry.register("settings", new SettingsApp());
     }
