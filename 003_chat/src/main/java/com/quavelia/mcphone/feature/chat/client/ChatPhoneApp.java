@@ -1,10 +1,12 @@
 package com.quavelia.mcphone.feature.chat.client;
 
 import com.quavelia.mcphone.api.client.app.IPhoneApp;
+import com.quavelia.mcphone.core.net.MCphoneNetwork;
 import com.quavelia.mcphone.feature.chat.group.GroupSummary;
 import com.quavelia.mcphone.feature.chat.group.net.GroupClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatClientCache;
 import com.quavelia.mcphone.feature.chat.net.ConversationSummary;
+import com.quavelia.mcphone.feature.chat.net.RequestConversationsPacket;
 import com.quavelia.mcphone.platform.client.port.PhoneGraphics;
 
 import java.util.UUID;
@@ -29,6 +31,7 @@ public final class ChatPhoneApp implements IPhoneApp {
     private Page page = Page.LIST;
     /** Where back leads from the profile, the friend pages and a conversation. */
     private Page profileReturn = Page.LIST, friendsReturn = Page.LIST, conversationReturn = Page.LIST;
+    private long lastPoll;
 
     @Override public Component getDisplayName() { return Component.translatable("mcphone.app.chat"); }
 
@@ -37,7 +40,14 @@ public final class ChatPhoneApp implements IPhoneApp {
         ChatUi.sizedIcon(g, ChatUi.Icon.CHAT, x + size / 5.0F, y + size / 5.0F, size * 3 / 5, 0xFFFFFFFF);
     }
 
+    /** Asks for friends and groups at most every 3 s while the badge is shown, so it is current before the app opens. */
     @Override public int unreadCount() {
+        long now = System.currentTimeMillis();
+        if (now - lastPoll >= 3000) {
+            lastPoll = now;
+            MCphoneNetwork.sendToServer(new RequestConversationsPacket());
+            GroupTransport.directory();
+        }
         return ChatClientCache.getConversations().stream().mapToInt(ConversationSummary::unread).sum()
                 + GroupClientCache.groups().stream().mapToInt(GroupSummary::unread).sum();
     }
@@ -57,6 +67,7 @@ public final class ChatPhoneApp implements IPhoneApp {
     private void leave() {
         list.close(); contacts.close(); profile.close(); create.close(); details.close(); conversation.close(); friends.close();
         page = Page.LIST;
+        lastPoll = 0;
     }
 
     private void show(Page next) {
