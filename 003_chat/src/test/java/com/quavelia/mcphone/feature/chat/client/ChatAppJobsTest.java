@@ -121,7 +121,11 @@ class ChatAppJobsTest {
         host.sendAsPlayer(alex, new SendChatMessagePacket(dev.getUUID(), "hi Dev"));
         assertTrue(shows("1"), "unread badge on the home grid:\n" + frame());
         openChat();
-        assertTrue(shows("Alex") && shows("hi Dev"), frame());
+        assertTrue(shows("Alex") && shows("hi Dev") && shows("1"), frame());
+        click("Alex");
+        run(BACK);
+        frame();
+        assertFalse(shows("1"), "read once shown:\n" + frame());
         run(PLUS);
         assertTrue(shows("Create group") && shows("Add contact"), frame());
         run(PLUS);
