@@ -10,6 +10,7 @@ import com.quavelia.mcphone.core.script.client.ScriptedApp;
 import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
 import com.quavelia.mcphone.feature.chat.client.ChatGroupEvents;
 import com.quavelia.mcphone.feature.chat.client.ChatPhoneApp;
+import com.quavelia.mcphone.feature.chat.client.GroupTransport;
 import com.quavelia.mcphone.feature.chat.client.profile.ProfileClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatClientCache;
 import com.quavelia.mcphone.feature.chat.net.ChatNetworking;
@@ -77,6 +78,7 @@ public final class MCphone {
 
     private static void clientLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         GroupClientCache.clear();
+        GroupTransport.clear();
         ChatImageStore.clear();
         ChatClientCache.clear();
         ProfileClientCache.clear();

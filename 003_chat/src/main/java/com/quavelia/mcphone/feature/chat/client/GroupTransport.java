@@ -49,6 +49,12 @@ public final class GroupTransport {
         send(new GroupCommand.Notices(request));
     }
 
+    /** Leaving a server forgets the polls and the sends in flight. */
+    public static void clear() {
+        lastDirectory = lastNotices = -POLL_MS;
+        SENDING.clear();
+    }
+
     public static void acknowledge(UUID request) {
         SENDING.remove(request);
     }
