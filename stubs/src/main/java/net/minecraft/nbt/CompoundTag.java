@@ -12,21 +12,11 @@ public class CompoundTag implements Tag {
 
     public Tag get(String key) { return tags.get(key); }
 
-    public boolean contains(String key) { return tags.containsKey(key); }
-
     public Set<String> getAllKeys() { return tags.keySet(); }
 
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
 
     public int getInt(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0; }
-
-    public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-
-    public long getLong(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsLong() : 0; }
-
-    public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
-
-    public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
 
     @Override
     public CompoundTag copy() {

@@ -64,20 +64,13 @@ public final class RecordCodecBuilder<O, F> {
         }
     }
 
-    /** {@code group(...)} takes up to 10 fields; {@code apply} takes the constructor of that many values. */
+    /** {@code group(...)} takes 2, 3, 5, 6 or 10 fields (the mod's records); {@code apply} the constructor of as many values. */
     @SuppressWarnings("unchecked")
     public static final class Instance<O> {
         abstract class P {
             final List<RecordCodecBuilder<O, ?>> fields;
 
             P(List<RecordCodecBuilder<O, ?>> fields) { this.fields = fields; }
-        }
-
-        public <A> P1<A> group(RecordCodecBuilder<O, A> f1) { return new P1<>(List.of(f1)); }
-        public interface F1<A, R> { R apply(A a); }
-        public final class P1<A> extends P {
-            P1(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
-            public Built<O> apply(Instance<O> i, F1<A, O> c) { return new Built<>(fields, a -> c.apply((A) a[0])); }
         }
 
         public <A,B> P2<A,B> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2) { return new P2<>(List.of(f1, f2)); }
@@ -94,13 +87,6 @@ public final class RecordCodecBuilder<O, F> {
             public Built<O> apply(Instance<O> i, F3<A,B,C, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2])); }
         }
 
-        public <A,B,C,D> P4<A,B,C,D> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4) { return new P4<>(List.of(f1, f2, f3, f4)); }
-        public interface F4<A,B,C,D, R> { R apply(A a, B b, C c, D d); }
-        public final class P4<A,B,C,D> extends P {
-            P4(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
-            public Built<O> apply(Instance<O> i, F4<A,B,C,D, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3])); }
-        }
-
         public <A,B,C,D,E> P5<A,B,C,D,E> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4, RecordCodecBuilder<O, E> f5) { return new P5<>(List.of(f1, f2, f3, f4, f5)); }
         public interface F5<A,B,C,D,E, R> { R apply(A a, B b, C c, D d, E e); }
         public final class P5<A,B,C,D,E> extends P {
@@ -113,27 +99,6 @@ public final class RecordCodecBuilder<O, F> {
         public final class P6<A,B,C,D,E,F> extends P {
             P6(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
             public Built<O> apply(Instance<O> i, F6<A,B,C,D,E,F, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3], (E) a[4], (F) a[5])); }
-        }
-
-        public <A,B,C,D,E,F,G> P7<A,B,C,D,E,F,G> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4, RecordCodecBuilder<O, E> f5, RecordCodecBuilder<O, F> f6, RecordCodecBuilder<O, G> f7) { return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7)); }
-        public interface F7<A,B,C,D,E,F,G, R> { R apply(A a, B b, C c, D d, E e, F f, G g); }
-        public final class P7<A,B,C,D,E,F,G> extends P {
-            P7(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
-            public Built<O> apply(Instance<O> i, F7<A,B,C,D,E,F,G, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3], (E) a[4], (F) a[5], (G) a[6])); }
-        }
-
-        public <A,B,C,D,E,F,G,H> P8<A,B,C,D,E,F,G,H> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4, RecordCodecBuilder<O, E> f5, RecordCodecBuilder<O, F> f6, RecordCodecBuilder<O, G> f7, RecordCodecBuilder<O, H> f8) { return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8)); }
-        public interface F8<A,B,C,D,E,F,G,H, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h); }
-        public final class P8<A,B,C,D,E,F,G,H> extends P {
-            P8(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
-            public Built<O> apply(Instance<O> i, F8<A,B,C,D,E,F,G,H, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3], (E) a[4], (F) a[5], (G) a[6], (H) a[7])); }
-        }
-
-        public <A,B,C,D,E,F,G,H,I> P9<A,B,C,D,E,F,G,H,I> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4, RecordCodecBuilder<O, E> f5, RecordCodecBuilder<O, F> f6, RecordCodecBuilder<O, G> f7, RecordCodecBuilder<O, H> f8, RecordCodecBuilder<O, I> f9) { return new P9<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9)); }
-        public interface F9<A,B,C,D,E,F,G,H,I, R> { R apply(A a, B b, C c, D d, E e, F f, G g, H h, I i); }
-        public final class P9<A,B,C,D,E,F,G,H,I> extends P {
-            P9(List<RecordCodecBuilder<O, ?>> fields) { super(fields); }
-            public Built<O> apply(Instance<O> i, F9<A,B,C,D,E,F,G,H,I, O> c) { return new Built<>(fields, a -> c.apply((A) a[0], (B) a[1], (C) a[2], (D) a[3], (E) a[4], (F) a[5], (G) a[6], (H) a[7], (I) a[8])); }
         }
 
         public <A,B,C,D,E,F,G,H,I,J> P10<A,B,C,D,E,F,G,H,I,J> group(RecordCodecBuilder<O, A> f1, RecordCodecBuilder<O, B> f2, RecordCodecBuilder<O, C> f3, RecordCodecBuilder<O, D> f4, RecordCodecBuilder<O, E> f5, RecordCodecBuilder<O, F> f6, RecordCodecBuilder<O, G> f7, RecordCodecBuilder<O, H> f8, RecordCodecBuilder<O, I> f9, RecordCodecBuilder<O, J> f10) { return new P10<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8, f9, f10)); }

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
     private final Item item;
-    private int count;
+    private final int count;
 
     public ItemStack(Item item) {
         this(item, 1);
@@ -18,12 +18,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == null || count <= 0; }
 
     public Item getItem() { return isEmpty() ? null : item; }
-
-    public boolean is(Item other) { return !isEmpty() && item == other; }
-
-    public int getCount() { return isEmpty() ? 0 : count; }
-
-    public void setCount(int count) { this.count = count; }
 
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 }

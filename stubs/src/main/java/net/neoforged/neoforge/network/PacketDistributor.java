@@ -7,9 +7,7 @@ import net.minecraft.server.level.ServerPlayer;
 public final class PacketDistributor {
     private PacketDistributor() {}
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
-        if (player.connection == null) return;
-        player.connection.accept(payload);
-        for (CustomPacketPayload p : more) player.connection.accept(p);
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        if (player.connection != null) player.connection.accept(payload);
     }
 }

@@ -11,9 +11,8 @@ public final class ClientPacketDistributor {
 
     private ClientPacketDistributor() {}
 
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
+    public static void sendToServer(CustomPacketPayload payload) {
         if (connection == null) throw new IllegalStateException("Not connected to a server");
         connection.accept(payload);
-        for (CustomPacketPayload p : more) connection.accept(p);
     }
 }
