@@ -9,7 +9,6 @@ public final class HomeLayout {
     private static final int ROW = 36;
     private static final int PAGE_MARKER = 14;
     private static final int PANEL_PAD = 6;
-    private static final int TITLE_BAND = 18;
     private static final int FOOTER = 13;
     private static final int RENAME_ROOM = 20;
 
@@ -36,7 +35,7 @@ public final class HomeLayout {
         }
     }
 
-    /** The frosted folder panel: title band, rows, footer. */
+    /** The frosted folder panel (rows, footer) under its title. */
     public record FolderGrid(Grid grid, int panelLeft, int panelTop, int panelWidth, int panelHeight) {
         public int left() { return grid.left(); }
 
@@ -64,7 +63,8 @@ public final class HomeLayout {
 
         public int titleLeft() { return panelLeft + PANEL_PAD + 2; }
 
-        public int titleY() { return panelTop + PANEL_PAD + 1; }
+        /** Above the panel, on the line of HomeFolderView's rename bar (14 tall, 2 above the panel). */
+        public int titleY() { return panelTop - 13; }
 
         public int titleWidth() { return panelWidth - 2 * (PANEL_PAD + 2); }
 
@@ -95,11 +95,11 @@ public final class HomeLayout {
         int columns = Math.max(1, (panelWidth - 2 * PANEL_PAD) / ROW);
         int pitch = (panelWidth - 2 * PANEL_PAD) / columns;
         int room = metrics.screenH() - STATUS_HEIGHT - metrics.bottomNavHeight() - RENAME_ROOM - 8;
-        int rows = Math.max(1, Math.min(3, (room - 2 * PANEL_PAD - TITLE_BAND - FOOTER) / ROW));
-        int panelHeight = 2 * PANEL_PAD + TITLE_BAND + rows * ROW + FOOTER;
+        int rows = Math.max(1, Math.min(3, (room - 2 * PANEL_PAD - FOOTER) / ROW));
+        int panelHeight = 2 * PANEL_PAD + rows * ROW + FOOTER;
         int panelLeft = left + (metrics.contentWidth() - panelWidth) / 2;
         int panelTop = top + Math.max(STATUS_HEIGHT + RENAME_ROOM, (metrics.screenH() - panelHeight) / 2);
-        Grid grid = new Grid(panelLeft + (panelWidth - columns * pitch) / 2, panelTop + PANEL_PAD + TITLE_BAND,
+        Grid grid = new Grid(panelLeft + (panelWidth - columns * pitch) / 2, panelTop + PANEL_PAD,
                 columns, rows, pitch, ROW, ICON);
         return new FolderGrid(grid, panelLeft, panelTop, panelWidth, panelHeight);
     }
