@@ -53,10 +53,6 @@ public class Minecraft {
         return instance;
     }
 
-    public Window getWindow() {
-        return window;
-    }
-
     public RenderTarget getMainRenderTarget() {
         return mainRenderTarget;
     }

@@ -2,15 +2,7 @@
 package com.mojang.blaze3d.audio;
 
 public class Library {
-    private String device;
-
-    /** Opens the named device if the list has it, else the list's default (null: none). */
+    /** The stand-in host plays no sound, so no device is opened. */
     public void init(String deviceSpecifier, DeviceList devices, boolean enableHrtf) {
-        device = deviceSpecifier != null && devices.allDevices().contains(deviceSpecifier)
-                ? deviceSpecifier : devices.defaultDevice();
-    }
-
-    public String getCurrentDeviceName() {
-        return device;
     }
 }

@@ -17,10 +17,6 @@ public class Font {
         return text == null ? 0 : text.codePointCount(0, text.length()) * ADVANCE;
     }
 
-    public int width(FormattedText text) {
-        return width(text.getString());
-    }
-
     public int width(FormattedCharSequence text) {
         return width(text.text());
     }

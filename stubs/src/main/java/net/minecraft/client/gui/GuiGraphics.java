@@ -45,14 +45,6 @@ public class GuiGraphics {
         tint = frame.tint;
     }
 
-    public int guiWidth() {
-        return width;
-    }
-
-    public int guiHeight() {
-        return height;
-    }
-
     public PoseStack pose() {
         return pose;
     }
@@ -112,14 +104,6 @@ public class GuiGraphics {
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
-    }
-
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color, true);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawCenteredString(font, text.getString(), x, y, color);
     }
 
     /** Draws the region (u, v, uWidth, vHeight) of a texture of texWidth x texHeight stretched to width x height. */

@@ -13,7 +13,6 @@ import org.lwjgl.glfw.GLFW;
 
 public class EditBox {
     private final Font font;
-    private final Component message;
     private int x;
     private int y;
     private int width;
@@ -39,27 +38,6 @@ public class EditBox {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
-    }
-
-    public Component getMessage() {
-        return message;
-    }
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
     }
 
     public int getWidth() {
@@ -132,10 +110,6 @@ public class EditBox {
         cursorPos = Math.max(0, Math.min(pos, value.length()));
         displayPos = Math.min(displayPos, cursorPos);
         while (font.width(value.substring(displayPos, cursorPos)) > innerWidth()) displayPos++;
-    }
-
-    public void setHighlightPos(int pos) {
-        highlightPos = Math.max(0, Math.min(pos, value.length()));
     }
 
     public String getHighlighted() {

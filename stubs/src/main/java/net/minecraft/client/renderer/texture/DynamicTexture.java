@@ -7,19 +7,10 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
-    private final Supplier<String> label;
     private NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label;
         this.pixels = pixels;
-    }
-
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
-    public void upload() {
     }
 
     @Override

@@ -18,10 +18,6 @@ public class ToastComponent {
         this.minecraft = minecraft;
     }
 
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
     public void addToast(Toast toast) {
         toasts.add(new Shown(toast, minecraft.millis()));
     }
