@@ -71,10 +71,6 @@ public class GuiGraphics {
         record("outline", null, x, y, x + width, y + height, color);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
         return drawString(font, text, (float) x, (float) y, color, shadow);
     }
@@ -86,20 +82,12 @@ public class GuiGraphics {
         return right;
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        return drawString(font, text.text(), x, y, color, true);
-    }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
     }
 
     public int drawString(Font font, FormattedCharSequence text, float x, float y, int color, boolean shadow) {
         return drawString(font, text.text(), x, y, color, shadow);
-    }
-
-    public int drawString(Font font, Component text, int x, int y, int color) {
-        return drawString(font, text.getString(), x, y, color, true);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
@@ -110,11 +98,6 @@ public class GuiGraphics {
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int texWidth, int texHeight) {
         record("texture", texture.toString(), x, y, x + width, y + height, tintColor());
-    }
-
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
-                     int texWidth, int texHeight) {
-        blit(texture, x, y, width, height, u, v, width, height, texWidth, texHeight);
     }
 
     /** Clips to the rectangle (after the pose) intersected with the enclosing scissor. */
