@@ -95,8 +95,6 @@ public final class Main {
 
     public Map<ResourceLocation, Item> items() { return items; }
 
-    public RegisterPayloadHandlersEvent payloads() { return payloads; }
-
     public MinecraftServer server() { return server; }
 
     public Minecraft minecraft() { return minecraft; }
