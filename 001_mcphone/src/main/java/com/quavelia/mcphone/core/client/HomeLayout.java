@@ -10,6 +10,8 @@ public final class HomeLayout {
     private static final int PAGE_MARKER = 14;
     private static final int PANEL_PAD = 6;
     private static final int FOOTER = 13;
+    /** Between the rows and the footer: the picker's page control, drawn 10 above the footer. */
+    private static final int PAGER = 11;
     private static final int RENAME_ROOM = 20;
 
     private HomeLayout() {}
@@ -68,7 +70,7 @@ public final class HomeLayout {
 
         public int titleWidth() { return panelWidth - 2 * (PANEL_PAD + 2); }
 
-        public int footerY() { return top() + rows() * rowHeight(); }
+        public int footerY() { return top() + rows() * rowHeight() + PAGER; }
 
         public int controlsLeft() { return left(); }
 
@@ -95,8 +97,8 @@ public final class HomeLayout {
         int columns = Math.max(1, (panelWidth - 2 * PANEL_PAD) / ROW);
         int pitch = (panelWidth - 2 * PANEL_PAD) / columns;
         int room = metrics.screenH() - STATUS_HEIGHT - metrics.bottomNavHeight() - RENAME_ROOM - 8;
-        int rows = Math.max(1, Math.min(3, (room - 2 * PANEL_PAD - FOOTER) / ROW));
-        int panelHeight = 2 * PANEL_PAD + rows * ROW + FOOTER;
+        int rows = Math.max(1, Math.min(3, (room - 2 * PANEL_PAD - PAGER - FOOTER) / ROW));
+        int panelHeight = 2 * PANEL_PAD + rows * ROW + PAGER + FOOTER;
         int panelLeft = left + (metrics.contentWidth() - panelWidth) / 2;
         int panelTop = top + Math.max(STATUS_HEIGHT + RENAME_ROOM, (metrics.screenH() - panelHeight) / 2);
         Grid grid = new Grid(panelLeft + (panelWidth - columns * pitch) / 2, panelTop + PANEL_PAD,
