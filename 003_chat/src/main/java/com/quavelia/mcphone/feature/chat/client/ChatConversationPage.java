@@ -44,7 +44,7 @@ final class ChatConversationPage {
     private UUID deleteRequest;
     private long deleteStarted;
     private long lastRefresh;
-    private int readCount = -1;
+    private List<ChatMessage> seen;
     private int offset;
     private int maximum;
     private List<Path> picker;
@@ -72,7 +72,7 @@ final class ChatConversationPage {
     void activate() {
         channel.activate();
         channel.refresh();
-        readCount = -1;
+        seen = null;
     }
 
     void close() {
@@ -80,7 +80,7 @@ final class ChatConversationPage {
             if (deleteRequest != null) channel.cancelDelete(deleteRequest);
             channel.close();
         }
-        channel = null; replyTo = null; status = ""; deleteRequest = null; readCount = -1; offset = 0;
+        channel = null; replyTo = null; status = ""; deleteRequest = null; seen = null; offset = 0;
         picker = null; bubbles = List.of(); back = more = image = replyClose = area = null; pending = null;
         pendingProfile = null; input.reset(); menu.dismiss();
     }
@@ -153,7 +153,7 @@ final class ChatConversationPage {
 
     private void renderMessages(GuiGraphics g, Font font, int mx, int my) {
         List<ChatMessage> messages = channel.messages();
-        if (messages.size() != readCount) { readCount = messages.size(); if (!messages.isEmpty()) channel.read(); }
+        if (messages != seen) { seen = messages; if (!messages.isEmpty()) channel.read(); }
         int maxBubble = Math.max(20, area.width() * 3 / 4);
         int lineH = ChatUi.lineHeight(font, 0.75F) + 1;
         List<Bubble> next = new ArrayList<>();

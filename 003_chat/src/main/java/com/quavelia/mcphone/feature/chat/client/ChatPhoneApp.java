@@ -212,9 +212,7 @@ public final class ChatPhoneApp implements IPhoneApp {
         };
     }
 
-    /** Escape is left to back(): the fields would swallow it. */
     @Override public boolean keyPressed(int key, int scan, int modifiers) {
-        if (key == 256) return false;
         return switch (page) {
             case LIST -> false;
             case CONVERSATION -> conversation.keyPressed(key, scan, modifiers);

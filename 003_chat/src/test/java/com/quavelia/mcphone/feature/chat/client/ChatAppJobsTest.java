@@ -2,7 +2,6 @@ package com.quavelia.mcphone.feature.chat.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
@@ -145,7 +144,7 @@ class ChatAppJobsTest {
         run(PLUS);
         click("Add contact");
         run("click 200 45", "type Alex", ENTER);
-        assertTrue(shows("Request sent") || frame().contains("sent"), frame());
+        assertTrue(shows("Friend request sent"), frame());
         host.sendAsPlayer(alex, new FriendResponsePacket(dev.getUUID(), true));
         host.sendAsPlayer(bo, new FriendRequestPacket("Dev"));
         run(BACK, NAV_CONTACTS);
@@ -305,6 +304,5 @@ class ChatAppJobsTest {
         host.sendAsPlayer(alex, new GroupRequestPacket(new GroupCommand.SendText(UUID.randomUUID(), id, "third")));
         assertTrue(frame().contains("third"));
         assertFalse(frame().contains("toast"), frame());
-        assertNotNull(id);
     }
 }
