@@ -14,6 +14,7 @@ import com.quavelia.mcphone.feature.chat.ChatQuote;
 import com.quavelia.mcphone.feature.chat.DirectChatData;
 import com.quavelia.mcphone.feature.chat.FriendData;
 import com.quavelia.mcphone.feature.chat.TextBody;
+import com.quavelia.mcphone.platform.CuriosInventories;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -106,6 +107,9 @@ class DirectChatTest {
         host.connectWithoutClient("Carol");
         send(new FriendRequestPacket("Carol"));
         assertEquals(FriendResultPacket.Status.NO_PHONE, ChatClientCache.consumeFriendResult());
+        CuriosInventories.set(dev, "belt", 0, new ItemStack(MCphone.PHONE.get()));
+        send(new FriendRequestPacket("Carol"));
+        assertEquals(FriendResultPacket.Status.SENT, ChatClientCache.consumeFriendResult(), "a phone worn in a curio slot counts");
     }
 
     @Test
