@@ -56,7 +56,7 @@ final class ChatConversationPage {
     private record Bubble(ChatLayout.Rect bounds, ChatLayout.Rect avatar, ChatMessage message) {}
 
     /** One message measured: its bottom in content space (from the newest message up) and its parts' sizes. */
-    private record Laid(ChatMessage m, String name, List<FormattedCharSequence> lines, int end,
+    private record Laid(ChatMessage m, boolean mine, String name, List<FormattedCharSequence> lines, int end,
                         int bodyW, int bodyH, int quoteH, int nameH) {}
 
     ChatConversationChannel channel() { return channel; }
@@ -177,7 +177,7 @@ final class ChatConversationPage {
             if (quoteH > 0) bodyW = Math.max(bodyW, Math.min(maxBubble, 60));
             int nameH = name.isEmpty() ? 0 : 7;
             contentY += nameH + quoteH + bodyH + 3;
-            laid.add(new Laid(m, name, lines, contentY, bodyW, bodyH, quoteH, nameH));
+            laid.add(new Laid(m, mine, name, lines, contentY, bodyW, bodyH, quoteH, nameH));
         }
         maximum = Math.max(0, contentY - area.height());
         offset = Math.max(0, Math.min(offset, maximum));
@@ -192,7 +192,7 @@ final class ChatConversationPage {
                 int bodyW = e.bodyW(), bodyH = e.bodyH(), quoteH = e.quoteH(), nameH = e.nameH();
                 if (top > area.y() + area.height()) continue;
                 if (top + nameH + quoteH + bodyH < area.y()) break;
-                boolean mine = own(m);
+                boolean mine = e.mine();
                 ChatLayout.Rect avatar = new ChatLayout.Rect(mine ? area.x() + area.width() - 12 : area.x(), top, 12, 12);
                 PlayerAvatar.draw(g, m.sender(), avatar.x(), avatar.y(), 12);
                 int bx = mine ? avatar.x() - 3 - bodyW : area.x() + 15;
@@ -211,7 +211,7 @@ final class ChatConversationPage {
                 } else {
                     for (FormattedCharSequence line : e.lines()) {
                         ChatUi.text(g, font, line, bx + 3, ty, 0.75F, 0xFF101010);
-                        ty += ChatUi.lineHeight(font, 0.75F) + 1;
+                        ty += lineH;
                     }
                 }
                 next.add(new Bubble(bounds, avatar, m));
