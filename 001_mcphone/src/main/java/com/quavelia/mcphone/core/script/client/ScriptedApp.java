@@ -118,8 +118,7 @@ public final class ScriptedApp implements IPhoneApp {
         return false;
     }
 
-    /** Escape is left to back(), which first takes the focus away. */
-    @Override public boolean keyPressed(int key, int scan, int modifiers) { return key != 256 && inputs.keyPressed(key, scan, modifiers); }
+    @Override public boolean keyPressed(int key, int scan, int modifiers) { return inputs.keyPressed(key, scan, modifiers); }
 
     @Override public boolean charTyped(char c, int modifiers) { return inputs.charTyped(c, modifiers); }
 
