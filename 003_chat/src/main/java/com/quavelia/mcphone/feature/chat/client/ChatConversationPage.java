@@ -226,10 +226,14 @@ final class ChatConversationPage {
         ChatUi.text(g, font, Component.translatable("mcphone.chat.conversation.pick_image").getString(), area.x() + 2, area.y() + 1, 0.6F, FontPalette.subtle());
         if (picker.isEmpty()) ChatUi.text(g, font, Component.translatable("mcphone.chat.conversation.no_screenshots").getString(), area.x() + 2, area.y() + 10, 0.6F, FontPalette.dim());
         for (int i = 0; i < picker.size() && 9 + (i + 1) * 12 <= area.height(); i++) {
-            ChatLayout.Rect row = new ChatLayout.Rect(area.x(), area.y() + 9 + i * 12, area.width(), 11);
+            ChatLayout.Rect row = pickerRow(i);
             ChatUi.glass(g, ChatGlass.Surface.CARD, row.x(), row.y(), row.width(), row.height(), row.contains(mx, my));
             ChatUi.label(g, font, ChatUi.truncate(font, picker.get(i).getFileName().toString(), row.width() - 6, 0.6F), row.x() + 3, row.y() + 5.5F, 0.6F, FontPalette.body());
         }
+    }
+
+    private ChatLayout.Rect pickerRow(int i) {
+        return new ChatLayout.Rect(area.x(), area.y() + 9 + i * 12, area.width(), 11);
     }
 
     private static List<Path> screenshots() {
@@ -271,7 +275,7 @@ final class ChatConversationPage {
         if (input.mouseClicked(mx, my, button)) return true;
         if (picker != null) {
             for (int i = 0; i < picker.size(); i++) {
-                if (button == 0 && area != null && new ChatLayout.Rect(area.x(), area.y() + 9 + i * 12, area.width(), 11).contains(mx, my)) {
+                if (button == 0 && area != null && pickerRow(i).contains(mx, my)) {
                     status = ChatGroupImages.send(channel.target(), picker.get(i));
                     picker = null;
                     return true;
