@@ -163,8 +163,7 @@ final class DirectChatServer {
     /** Online name, else the remembered one, else the first 8 characters of the UUID. */
     private static String name(MinecraftServer server, FriendData friends, UUID id) {
         ServerPlayer online = server.getPlayerList().getPlayer(id);
-        String name = TextSanitizer.sanitize(Optional.ofNullable(online == null ? friends.getName(id)
-                : online.getName().getString()).orElse(""), 64);
+        String name = TextSanitizer.sanitize(online == null ? friends.getName(id) : online.getName().getString(), 64);
         return name.isBlank() ? id.toString().substring(0, 8) : name;
     }
 }
