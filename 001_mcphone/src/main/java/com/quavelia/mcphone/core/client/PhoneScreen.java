@@ -28,7 +28,7 @@ public class PhoneScreen extends Screen {
     private static final int TEXT = 0xFFF5F6F8;
     private static final float LABEL_SCALE = 0.75F;
 
-    private final DeviceMetrics metrics = DeviceMetrics.PHONE;
+    protected final DeviceMetrics metrics = DeviceMetrics.PHONE;
     private final HomeInput input = new HomeInput(3, 24);
     private final HomeFolderView folderView = new HomeFolderView();
     private final HomeBackdrop backdrop = new HomeBackdrop();
@@ -38,8 +38,8 @@ public class PhoneScreen extends Screen {
     private double carriedX;
     private double carriedY;
     private int page;
-    private int left;
-    private int top;
+    protected int left;
+    protected int top;
     private boolean wallpaperRead;
     private ImageCodec.Texture wallpaper;
 

@@ -1,6 +1,5 @@
 package com.quavelia.mcphone.feature.settings.client.changelog;
 
-import com.quavelia.mcphone.core.client.DeviceMetrics;
 import com.quavelia.mcphone.core.client.HomeLayout;
 import com.quavelia.mcphone.core.client.PhoneScreen;
 import com.quavelia.mcphone.platform.client.port.PhoneGraphics;
@@ -34,9 +33,8 @@ public final class ChangelogPrompt extends PhoneScreen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, record == null ? mouseX : -1, record == null ? mouseY : -1, partialTick);
         if (record == null) return;
-        DeviceMetrics m = DeviceMetrics.PHONE;
-        page.render(new PhoneGraphics(graphics), (width - m.screenW()) / 2, (height - m.screenH()) / 2, m.screenW(),
-                m.screenH(), HomeLayout.STATUS_HEIGHT, m.bottomNavHeight(), font, true, mouseX, mouseY);
+        page.render(new PhoneGraphics(graphics), left, top, metrics.screenW(), metrics.screenH(),
+                HomeLayout.STATUS_HEIGHT, metrics.bottomNavHeight(), font, true, mouseX, mouseY);
     }
 
     @Override
