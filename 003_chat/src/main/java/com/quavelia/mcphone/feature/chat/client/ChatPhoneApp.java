@@ -110,7 +110,7 @@ public final class ChatPhoneApp implements IPhoneApp {
 
     private void leaveConversation() {
         conversation.close();
-        show(conversationReturn == Page.CONTACTS ? Page.CONTACTS : Page.LIST);
+        show(conversationReturn);
     }
 
     /** Handles the actions and one-shot requests the current page has left. */
