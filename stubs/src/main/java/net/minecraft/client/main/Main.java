@@ -39,7 +39,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.common.NeoForge;
@@ -82,13 +81,9 @@ public final class Main {
             if (o instanceof Item item) items.put(id, item);
         });
         payloads = modBus.post(new RegisterPayloadHandlersEvent());
-        setup(modBus, new FMLCommonSetupEvent());
-        setup(modBus, new FMLClientSetupEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
         login("Dev");
-    }
-
-    private static void setup(IEventBus modBus, ParallelDispatchEvent event) {
-        modBus.post(event).work.forEach(Runnable::run);
     }
 
     public Object mod() { return mod; }

@@ -1,5 +1,7 @@
 // Stand-in for FML's net.neoforged.fml.event.lifecycle.FMLClientSetupEvent (mod bus).
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent extends ParallelDispatchEvent {
+import net.neoforged.bus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
 }

@@ -1,5 +1,7 @@
 // Stand-in for FML's net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent (mod bus).
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends ParallelDispatchEvent {
+import net.neoforged.bus.api.Event;
+
+public class FMLCommonSetupEvent extends Event {
 }
