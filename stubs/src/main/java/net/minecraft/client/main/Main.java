@@ -119,14 +119,14 @@ public final class Main {
         ServerPlayer sender = clientPlayer;
         ClientPacketDistributor.connection = payload -> sendAsPlayerQueued(sender, payload);
         minecraft.setConnection(new ClientPacketListener(), server, null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         runUntilIdle();
     }
 
     private void logoutClient() {
         if (minecraft.player == null) return;
         minecraft.setScreen(null);
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.player));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         ClientPacketDistributor.connection = null;
         minecraft.setConnection(null, null, null);
         minecraft.player = null;
