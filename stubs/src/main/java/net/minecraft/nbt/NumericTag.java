@@ -12,8 +12,6 @@ public abstract class NumericTag implements Tag {
 
     public int getAsInt() { return value.intValue(); }
 
-    public long getAsLong() { return value.longValue(); }
-
     @Override public Tag copy() { return this; }
 
     @Override public boolean equals(Object o) {

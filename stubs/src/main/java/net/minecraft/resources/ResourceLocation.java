@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 import net.minecraft.ResourceLocationException;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -35,10 +35,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return true;
     }
 
-    public String getNamespace() { return namespace; }
-
-    public String getPath() { return path; }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
     }
@@ -46,6 +42,4 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
 
     @Override public String toString() { return namespace + ":" + path; }
-
-    @Override public int compareTo(ResourceLocation o) { return toString().compareTo(o.toString()); }
 }
