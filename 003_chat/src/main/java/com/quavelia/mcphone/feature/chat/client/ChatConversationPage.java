@@ -274,8 +274,8 @@ final class ChatConversationPage {
         }
         if (input.mouseClicked(mx, my, button)) return true;
         if (picker != null) {
-            for (int i = 0; i < picker.size(); i++) {
-                if (button == 0 && area != null && pickerRow(i).contains(mx, my)) {
+            for (int i = 0; area != null && i < picker.size() && 9 + (i + 1) * 12 <= area.height(); i++) {
+                if (button == 0 && pickerRow(i).contains(mx, my)) {
                     status = ChatGroupImages.send(channel.target(), picker.get(i));
                     picker = null;
                     return true;
