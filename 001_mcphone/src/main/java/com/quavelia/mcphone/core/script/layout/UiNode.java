@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * One element of a UI document: {"type": "column", "children": [...], ...attributes}. Every other
- * member is an attribute, read as text.
+ * member is an attribute, read as text; a number attribute that is not a number fails the parse.
  */
 public record UiNode(NodeType type, Map<String, String> attributes, List<UiNode> children) {
     public static UiNode parse(JsonObject json) {
@@ -21,7 +21,9 @@ public record UiNode(NodeType type, Map<String, String> attributes, List<UiNode>
                 for (JsonElement child : member.getValue().getAsJsonArray()) children.add(parse(child.getAsJsonObject()));
             } else if (!member.getKey().equals("type")) attributes.put(member.getKey(), member.getValue().getAsString());
         }
-        return new UiNode(NodeType.of(json.get("type").getAsString()), attributes, children);
+        var node = new UiNode(NodeType.of(json.get("type").getAsString()), attributes, children);
+        for (String key : List.of("height", "padding", "gap", "item-height", "max-length")) node.num(key, 0);
+        return node;
     }
 
     public String str(String key, String def) { return attributes.getOrDefault(key, def); }

@@ -2,6 +2,8 @@ package com.quavelia.mcphone.core.script.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavelia.mcphone.core.client.PhoneScreenRegistry;
@@ -110,6 +112,16 @@ class ScriptedAppTest {
         assertEquals(100, state("note").length());
         assertFalse(run("frame").contains("\"one two three four \""));
         assertEquals(area[1], at(run("scroll " + area[0] + " " + area[1] + " 1", "frame"), "one two three four ")[1]);
+    }
+
+    @Test
+    void aDocumentWithAWordWhereANumberBelongsIsSkippedAtSetupWhileAGoodOneLoads() throws IOException {
+        Files.writeString(dir.resolve("mcphone/apps/good.json"), DOCUMENT);
+        Files.writeString(dir.resolve("mcphone/apps/tall.json"), DOCUMENT.replace("\"Apples\"", "\"Apples\", \"height\": \"tall\""));
+        main.stop();
+        main = new Main(dir);
+        assertNotNull(PhoneScreenRegistry.homeApp("script/good"));
+        assertNull(PhoneScreenRegistry.homeApp("script/tall"));
     }
 
     @Test
