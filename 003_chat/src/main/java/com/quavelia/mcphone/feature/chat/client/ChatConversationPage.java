@@ -41,7 +41,7 @@ final class ChatConversationPage {
     private ChatConversationChannel channel;
     private ChatMessage replyTo;
     private String status = "";
-    private UUID deleteRequest;
+    private UUID deleteRequest, upload;
     private long deleteStarted;
     private long lastRefresh;
     private List<ChatMessage> seen;
@@ -80,7 +80,7 @@ final class ChatConversationPage {
             if (deleteRequest != null) channel.cancelDelete(deleteRequest);
             channel.close();
         }
-        channel = null; replyTo = null; status = ""; deleteRequest = null; seen = null; offset = 0;
+        channel = null; replyTo = null; status = ""; deleteRequest = upload = null; seen = null; offset = 0;
         picker = null; bubbles = List.of(); back = more = image = replyClose = area = null; pending = null;
         pendingProfile = null; input.reset(); menu.dismiss();
     }
@@ -106,6 +106,8 @@ final class ChatConversationPage {
         if (now - lastRefresh >= 3000) { lastRefresh = now; channel.refresh(); }
         String error = channel.consumeError();
         if (error != null) status = error;
+        String ended = ChatImageSender.ended(upload);
+        if (ended != null) status = ended;
         if (deleteRequest == null) return;
         ChatConversationChannel.Receipt receipt = channel.receipt();
         if (receipt != null && deleteRequest.equals(receipt.request())) {
@@ -276,7 +278,7 @@ final class ChatConversationPage {
         if (picker != null) {
             for (int i = 0; area != null && i < picker.size() && 9 + (i + 1) * 12 <= area.height(); i++) {
                 if (button == 0 && pickerRow(i).contains(mx, my)) {
-                    status = ChatGroupImages.send(channel.target(), picker.get(i));
+                    status = ChatGroupImages.send(channel.target(), picker.get(i), upload = UUID.randomUUID());
                     picker = null;
                     return true;
                 }

@@ -39,8 +39,8 @@ final class ChatGroupImages {
     };
     private static final Map<UUID, Long> ASKED = new HashMap<>();
 
-    /** Sends the PNG to the group; returns the status key to show. */
-    static String send(UUID group, Path file) {
+    /** Sends the PNG to the group as the upload request; returns the status key to show. */
+    static String send(UUID group, Path file, UUID request) {
         byte[] png;
         BufferedImage image;
         try {
@@ -51,7 +51,7 @@ final class ChatGroupImages {
             return "mcphone.chat.image.unreadable";
         }
         if (image == null) return "mcphone.chat.image.not_png";
-        ChatImageSender.send(group, png, image.getWidth(), image.getHeight(), 1, 0);
+        ChatImageSender.send(request, group, png, image.getWidth(), image.getHeight(), 1, 0);
         return "mcphone.chat.image.sending";
     }
 

@@ -22,16 +22,16 @@ public final class ChatImageSender {
     private static final int CHUNK = 16384;
     /** Uploads waiting for their message: request id to the PNG, kept for the new image id. */
     private static final Map<UUID, byte[]> UPLOADS = new HashMap<>();
+    /** Uploads that ended: request id to "" when the image came back, or to the refusing Result's status key. */
+    private static final Map<UUID, String> ENDED = new HashMap<>();
 
-    public static UUID send(UUID group, byte[] png, int width, int height, int frames, int frameMs) {
+    public static void send(UUID request, UUID group, byte[] png, int width, int height, int frames, int frameMs) {
         int count = Math.max(1, (png.length + CHUNK - 1) / CHUNK);
-        UUID request = UUID.randomUUID();
         UPLOADS.put(request, png.clone());
         for (int index = 0; index < count; index++) {
             GroupTransport.send(new GroupCommand.Upload(request, group, width, height, frames, frameMs, index, count,
                     Arrays.copyOfRange(png, index * CHUNK, Math.min(png.length, (index + 1) * CHUNK))));
         }
-        return request;
     }
 
     public static void onGroupMessage(GroupReply.Message reply) {
@@ -40,6 +40,7 @@ public final class ChatImageSender {
         byte[] own = UPLOADS.remove(reply.request());
         if (own != null) {
             ChatImageStore.put(image.image(), own);
+            ENDED.put(reply.request(), "");
         } else if (ChatImageStore.get(image.image()) == null) {
             GroupTransport.send(new GroupCommand.Images(UUID.randomUUID(), reply.summary().id(), List.of(image.image())));
         }
@@ -47,6 +48,11 @@ public final class ChatImageSender {
 
     /** A Result for an upload means it was refused. */
     public static void onGroupResult(GroupReply.Result reply) {
-        UPLOADS.remove(reply.request());
+        if (UPLOADS.remove(reply.request()) != null) ENDED.put(reply.request(), reply.status().key());
+    }
+
+    /** Consumes how the upload ended; null while it has not. */
+    public static String ended(UUID request) {
+        return ENDED.remove(request);
     }
 }

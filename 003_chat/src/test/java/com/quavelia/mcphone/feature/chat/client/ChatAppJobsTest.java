@@ -221,7 +221,7 @@ class ChatAppJobsTest {
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_ARGB), "png", dir.resolve("screenshots/shot.png").toFile());
         run(IMAGE);
         click("shot.png");
-        assertTrue(shows("Sending image…"), frame());
+        assertFalse(shows("Sending image…"), frame());
         var g = new net.minecraft.client.gui.GuiGraphics(480, 270);
         host.minecraft().screen.render(g, 0, 0, 0);
         assertTrue(g.drawn().stream().anyMatch(d -> d.kind().equals("texture") && d.text().contains("chat_image")), "the sent image is drawn");

@@ -151,7 +151,8 @@ class GroupJobsTest {
         UUID g = create("Pics", alice);
         accept(alice, g);
         byte[] png = png();
-        UUID upload = ChatImageSender.send(g, png, 128, 128, 1, 0);
+        UUID upload = id();
+        ChatImageSender.send(upload, g, png, 128, 128, 1, 0);
         main.runUntilIdle();
         GroupReply.Message message = pushed.get(pushed.size() - 1);
         assertEquals(upload, message.request());
