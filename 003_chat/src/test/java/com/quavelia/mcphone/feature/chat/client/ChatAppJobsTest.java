@@ -84,6 +84,13 @@ class ChatAppJobsTest {
         run("click " + (Integer.parseInt(at[0]) + 1) + " " + (Integer.parseInt(at[1]) + 1) + (button.length > 0 ? " " + button[0] : ""));
     }
 
+    /** Chat images drawn on the screen now. */
+    long images() {
+        var g = new net.minecraft.client.gui.GuiGraphics(480, 270);
+        host.minecraft().screen.render(g, 0, 0, 0);
+        return g.drawn().stream().filter(d -> d.kind().equals("texture") && d.text().contains("chat_image")).count();
+    }
+
     ChatPhoneApp app() { return (ChatPhoneApp) PhoneScreenRegistry.homeApp("chat"); }
 
     /** The page after one more frame: the app moves on the actions its pages leave in a frame. */
@@ -222,9 +229,13 @@ class ChatAppJobsTest {
         run(IMAGE);
         click("shot.png");
         assertFalse(shows("Sending image…"), frame());
-        var g = new net.minecraft.client.gui.GuiGraphics(480, 270);
-        host.minecraft().screen.render(g, 0, 0, 0);
-        assertTrue(g.drawn().stream().anyMatch(d -> d.kind().equals("texture") && d.text().contains("chat_image")), "the sent image is drawn");
+        assertEquals(1, images(), "the sent image is drawn");
+        System.setProperty("mcphone.allowChatImages", "false");
+        run(IMAGE);
+        click("shot.png");
+        System.clearProperty("mcphone.allowChatImages");
+        assertTrue(shows("The request was refused") && !shows("Sending image…"), frame());
+        assertEquals(1, images(), "no image for the refused upload");
         run(MORE);
         assertEquals(ChatPhoneApp.Page.GROUP_DETAILS, page());
     }
