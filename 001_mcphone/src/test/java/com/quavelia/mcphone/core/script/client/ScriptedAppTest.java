@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
 
 /** The scripted app as the phone runs it in the example host, from a document in the game folder. */
@@ -42,9 +43,11 @@ class ScriptedAppTest {
     String home, opened;
 
     @BeforeEach
-    void open() throws IOException {
+    void open() throws IOException { open(DOCUMENT); }
+
+    void open(String document) throws IOException {
         Files.createDirectories(dir.resolve("mcphone/apps"));
-        Files.writeString(dir.resolve("mcphone/apps/notes.json"), DOCUMENT);
+        Files.writeString(dir.resolve("mcphone/apps/notes.json"), document);
         main = new Main(dir);
         home = run("give mcphone:phone", "use", "frame");
         int[] label = at(home, "Notes");
@@ -90,6 +93,22 @@ class ScriptedAppTest {
         run(click("Dev"), "type z");
         assertEquals("Dev", state("owner"));
         assertEquals("bob and a lo", state("name"));
+    }
+
+    @Test
+    void aStoredValueOverTheFieldsLimitIsCutToAPrefix() throws IOException {
+        main.stop();
+        open(DOCUMENT.replace("\"name\": \"\"", "\"name\": \"Hello world\\uD83D\\uDE00!\""));
+        assertEquals("Hello world", state("name"));
+    }
+
+    @Test
+    void aSelectionFromTheStartOfAWrappedRowIsFilledOnThatRowOnly() {
+        int[] area = at(opened, "A note");
+        run(click("A note"), "type one two three four five six", "click " + area[0] + " " + (area[1] + 10), "key 269 1");
+        var g = new GuiGraphics(480, 270);
+        Minecraft.getInstance().screen.render(g, 0, 0, 0);
+        assertEquals(1, g.drawn().stream().filter(d -> d.kind().equals("fill") && d.color() == 0x665B9DFF).count());
     }
 
     @Test

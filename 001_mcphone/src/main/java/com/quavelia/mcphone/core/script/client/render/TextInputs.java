@@ -203,15 +203,15 @@ public final class TextInputs {
 	}
 
 	/**
-	 * Keeps at most limit chars and drops controls below 0x20, DEL, '§' and lone surrogates. A
-	 * pair is kept only if both halves fit: with limit 3, "ab" plus an emoji gives "ab".
+	 * Keeps at most limit chars and drops controls below 0x20, DEL, '§' and lone surrogates. The
+	 * text ends before a pair that does not fit whole: with limit 3, "ab", an emoji and "c" give "ab".
 	 */
 	private static String singleLine(String s, int limit) {
 		var out = new StringBuilder();
 		for (int i = 0; i < s.length() && out.length() < limit; i++) {
 			char c = s.charAt(i);
 			if (Character.isHighSurrogate(c)) {
-				if (i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1)) && out.length() + 2 <= limit) out.append(c).append(s.charAt(++i));
+				if (i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1))) { if (out.length() + 2 > limit) break; out.append(c).append(s.charAt(++i)); }
 			} else if (!Character.isLowSurrogate(c) && c >= 0x20 && c != 0x7F && c != '§') out.append(c);
 		}
 		return out.toString();
@@ -258,7 +258,8 @@ public final class TextInputs {
 			for (int row = first; row <= last; row++) {
 				var line = area.lines().get(row);
 				int y = entry.y + row * lineHeight - area.scroll();
-				if (selStart != selEnd && selStart <= line.end() && selEnd > line.start()) {
+				// A soft-wrapped row ending where the selection starts holds none of it; a row ending at a selected '\n' does.
+				if (selStart != selEnd && (selStart < line.end() || selStart == line.end() && text.startsWith("\n", selStart)) && selEnd > line.start()) {
 					int left = canvas.font().width(text.substring(line.start(), Math.max(line.start(), selStart)));
 					// A selection that continues past the line end is filled to the wrap width,
 					// width - 4, the same width given to area.sync.
