@@ -133,8 +133,9 @@ public class PhoneScreen extends Screen {
                 g.fill(x - 2, y - 2, x + size + 2, y + size + 2, 0x445883BF);
             }
             drawEntry(g, entry, x, y, size, partialTick, 1F);
+            IPhoneApp entryApp = PhoneScreenRegistry.homeApp(entry.id());
             String name = entry instanceof HomeArrangement.Folder folder ? folder.name()
-                    : PhoneScreenRegistry.homeApp(entry.id()).getDisplayName().getString();
+                    : entryApp != null ? entryApp.getDisplayName().getString() : "";
             GuiUtil.drawIconLabel(g, font, name, x, y, size, grid.pitch() - 2, LABEL_SCALE, TEXT, true);
         }
         int pages = HomeLayout.pageCount(entries.size(), grid.pageSize());
@@ -309,7 +310,7 @@ public class PhoneScreen extends Screen {
         if (PhoneScreenRegistry.homeFolder(id) != null) {
             folderView.open(id);
             backdrop.captureDesktop();
-        } else {
+        } else if (PhoneScreenRegistry.homeApp(id) != null) {
             openApp(PhoneScreenRegistry.homeApp(id));
         }
     }

@@ -165,6 +165,24 @@ class PhoneScreenTest {
         assertTrue(host.minecraft().screen instanceof PhoneScreen);
         run("key 256");
         assertNull(host.minecraft().screen);
+        // An emoji typed with one char left of the 24 is left out whole (a lone half would not save).
+        run("use", "click " + at(id), "frame", "click " + (grid.titleLeft() + 4) + " " + grid.titleY(),
+                "key 65 2", "type " + "x".repeat(23) + "\uD83D\uDE00", "key 257");
+        assertEquals("x".repeat(23), folder().name());
+    }
+
+    @Test
+    void anAppNoLongerRegisteredCanBeDraggedOutOfItsFolder() throws Exception {
+        Files.createDirectories(dir.resolve("mcphone"));
+        Files.writeString(dir.resolve("mcphone/home_layout.json"),
+                "{\"entries\":[{\"folder\":\"f\",\"name\":\"F\",\"apps\":[\"s5.alpha\",\"gone\"]}]}");
+        start();
+        HomeLayout.Grid grid = HomeLayout.homeGrid(DeviceMetrics.PHONE, LEFT, TOP);
+        run("click " + at("f"), "frame", "press " + inFolder(1), "drag " + (LEFT + 4) + " " + (TOP + 20));
+        String out = run("release " + (grid.left() + 2) + " " + (grid.top() + 1), "frame");
+        out += run("click " + at("gone"), "frame");
+        assertEquals(List.of("s5.alpha"), folder().members());
+        assertTrue(!out.contains("error") && host.minecraft().screen instanceof PhoneScreen, out);
     }
 
     @Test
