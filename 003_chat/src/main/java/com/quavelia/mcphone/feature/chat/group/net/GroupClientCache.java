@@ -290,10 +290,11 @@ public final class GroupClientCache {
     }
 
     private static void setEntries(List<GroupMessage> value) {
-        // Sorted by sequence and kept to the last 100. With 130 entries, indexes 30 to 129 stay.
+        // Sorted by sequence and kept to the room's window, the newest 100 sequences, as the server
+        // keeps it. With the newest at 130, sequences 31 to 130 stay, also when some are hidden.
         var sorted = value.stream().sorted(Comparator.comparingLong(GroupMessage::sequence)).toList();
-        entries = List.copyOf(sorted.subList(Math.max(0, sorted.size() - 100),
-                sorted.size()));
+        long newest = sorted.isEmpty() ? 0L : sorted.get(sorted.size() - 1).sequence();
+        entries = sorted.stream().filter(entry -> entry.sequence() > newest - 100).toList();
         messages = entries.stream().map(GroupMessage::message).toList();
     }
 }

@@ -147,6 +147,20 @@ class GroupJobsTest {
     }
 
     @Test
+    void aFullRoomKeepsTheServersWindowAfterADeletion() {
+        UUID g = create("Full", alice);
+        accept(alice, g);
+        for (int i = 0; i < 100; i++) book().append(g, alice.getUUID(), "Alice", ChatMessage.text(alice.getUUID(), "m" + i, i));
+        run(new GroupCommand.History(GroupClientCache.open(g), g));
+        UUID newest = GroupClientCache.messages().get(99).id(), deletion = id();
+        GroupClientCache.beginDeletion(g, newest, deletion);
+        run(new GroupCommand.Delete(deletion, g, newest));
+        as(alice, new GroupCommand.SendText(id(), g, "new"));
+        // The room now keeps sequences 2 to 101 (100 hidden), so message 1 leaves the page too.
+        assertEquals(List.of(2L, 99), List.of(GroupClientCache.entries().get(0).sequence(), GroupClientCache.entries().size()));
+    }
+
+    @Test
     void imageIsUploadedStoredAndFetched() throws Exception {
         UUID g = create("Pics", alice);
         accept(alice, g);
