@@ -96,6 +96,13 @@ class ScriptedAppTest {
     }
 
     @Test
+    void anEmojiTypedAsTwoCharsGoesIntoAFieldAndTheTextAreaWhole() {
+        run(click("Your name"), "type Ann\uD83D\uDE00!", click("A note"), "type hi \uD83D\uDE00");
+        assertEquals("Ann\uD83D\uDE00!", state("name"));
+        assertEquals("hi \uD83D\uDE00", state("note"));
+    }
+
+    @Test
     void aStoredValueOverTheFieldsLimitIsCutToAPrefix() throws IOException {
         main.stop();
         open(DOCUMENT.replace("\"name\": \"\"", "\"name\": \"Hello world\\uD83D\\uDE00!\""));

@@ -83,6 +83,8 @@ public final class TextInputs {
 	 */
 	private Map<String, Entry> fields = new LinkedHashMap<>();
 	private Entry focused, dragged;
+	/** The first half of a pair typed as two chars, until its second half comes. */
+	private char highSurrogate;
 
 	public TextInputs() { this(PhoneEditBox::new, (box, x, y, button) -> box.mouseClicked(x, y, button)); }
 	public TextInputs(Consumer<LayoutNode> onInput) {
@@ -334,6 +336,10 @@ public final class TextInputs {
 	}
 	public boolean charTyped(char character, int mods) {
 		if (!focused()) return false;
+		// A pair typed as two chars is joined and inserted whole, as charTyped(int) does.
+		if (Character.isHighSurrogate(character)) { highSurrogate = character; return true; }
+		char high = highSurrogate; highSurrogate = 0;
+		if (high != 0 && Character.isLowSurrogate(character)) return charTyped(Character.toCodePoint(high, character), mods);
 		if (focused.area != null) {
 			// Control characters and lone surrogates are not inserted into a text area.
 			if (!Character.isSurrogate(character) && character >= 0x20) focused.area.insert(String.valueOf(character));
