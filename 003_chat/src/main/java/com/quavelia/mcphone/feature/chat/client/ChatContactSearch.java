@@ -18,6 +18,8 @@ final class ChatContactSearch {
     private ChatLayout.Rect bounds;
     private int originX;
     private float originY;
+    /** The first half of a surrogate pair typed as two chars, held until its second half comes. */
+    private char high;
 
     record Content(int textX, float inputY, float hintY, float iconY, int inputWidth) {}
 
@@ -140,6 +142,13 @@ final class ChatContactSearch {
     }
 
     boolean charTyped(char c, int modifiers) {
-        return focused() && box.charTyped(c, modifiers);
+        if (!focused()) return false;
+        // A pair typed as two chars is joined and inserted whole, so a pair that no longer fits is
+        // left out rather than leaving its first half in the text.
+        char first = high;
+        high = Character.isHighSurrogate(c) ? c : 0;
+        if (high != 0) return true;
+        if (first != 0 && Character.isLowSurrogate(c)) { box.insertText(first + String.valueOf(c)); return true; }
+        return box.charTyped(c, modifiers);
     }
 }

@@ -215,6 +215,9 @@ class ChatAppJobsTest {
         click("fine thanks", 1);
         click("Delete");
         assertTrue(shows("Message deleted.") && !shows("fine thanks"), frame());
+        // An emoji typed with one char of room left is left out whole, not sent as its first half ("?").
+        run(INPUT, "type " + "a".repeat(255) + "\uD83D\uDE00", ENTER);
+        assertTrue(shows("aaa"), frame()); // 12 lines of 21, then "aaa"
     }
 
     @Test
