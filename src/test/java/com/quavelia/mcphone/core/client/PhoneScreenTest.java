@@ -58,7 +58,7 @@ class PhoneScreenTest {
     private Main start() {
         host = new Main(dir);
         for (String name : List.of("Alpha", "Beta", "Gamma", "Delta")) {
-            PhoneScreenRegistry.register("s5." + name.toLowerCase(), new TestApp(name, name.equals("Beta") ? 3 : 0));
+            PhoneScreenRegistry.register("test." + name.toLowerCase(), new TestApp(name, name.equals("Beta") ? 3 : 0));
         }
         run("give mcphone:phone", "use");
         return host;
@@ -99,7 +99,7 @@ class PhoneScreenTest {
         String frame = run("frame");
         assertTrue(frame.contains("text \"Alpha\""), frame);
         assertTrue(frame.contains("text \"3\""), frame);
-        assertTrue(run("click " + at("s5.gamma"), "frame").contains("text \"Gamma app\""));
+        assertTrue(run("click " + at("test.gamma"), "frame").contains("text \"Gamma app\""));
         assertTrue(run("key 256", "frame").contains("text \"Gamma\""));
         run("key 256");
         assertNull(mc.screen);
@@ -116,15 +116,15 @@ class PhoneScreenTest {
     @Test
     void dragsMakeAndFillFoldersAndMoveIcons() {
         start();
-        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
-        assertEquals(List.of("s5.beta", "s5.alpha"), folder().members());
+        run("press " + at("test.alpha"), "drag " + at("test.beta"), "release " + at("test.beta"));
+        assertEquals(List.of("test.beta", "test.alpha"), folder().members());
         assertTrue(run("frame").contains("text \"Folder\""));
-        run("press " + at("s5.gamma"), "drag " + at(folder().id()), "release " + at(folder().id()));
-        assertEquals(List.of("s5.beta", "s5.alpha", "s5.gamma"), folder().members());
+        run("press " + at("test.gamma"), "drag " + at(folder().id()), "release " + at(folder().id()));
+        assertEquals(List.of("test.beta", "test.alpha", "test.gamma"), folder().members());
         // Dropped beside the first icon, off any icon: Delta moves to the front.
         HomeLayout.Grid grid = HomeLayout.homeGrid(DeviceMetrics.PHONE, LEFT, TOP);
-        run("press " + at("s5.delta"), "drag 200 100", "release " + (grid.left() + 2) + " " + (grid.top() + 1));
-        assertEquals("s5.delta", home().get(0).id());
+        run("press " + at("test.delta"), "drag 200 100", "release " + (grid.left() + 2) + " " + (grid.top() + 1));
+        assertEquals("test.delta", home().get(0).id());
         // A press on empty space only swipes: nothing moves.
         List<HomeArrangement.Entry> before = home();
         run("press 176 230", "drag 300 230", "release 300 230");
@@ -134,7 +134,7 @@ class PhoneScreenTest {
     @Test
     void theFolderViewRenamesFillsReordersAndHandsAppsBack() {
         start();
-        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
+        run("press " + at("test.alpha"), "drag " + at("test.beta"), "release " + at("test.beta"));
         String id = folder().id();
         HomeLayout.FolderGrid grid = HomeLayout.folderGrid(DeviceMetrics.PHONE, LEFT, TOP);
         // Rename: a blank name keeps the editor, Enter keeps the typed one.
@@ -147,17 +147,17 @@ class PhoneScreenTest {
         String frame = run("click " + inFolder(2), "frame");
         assertTrue(frame.contains("text \"Choose apps\""), frame);
         List<String> loose = home().stream().filter(e -> e instanceof HomeArrangement.App).map(HomeArrangement.Entry::id).toList();
-        run("click " + inFolder(loose.indexOf("s5.delta")), "click " + inFolder(loose.indexOf("s5.gamma")),
+        run("click " + inFolder(loose.indexOf("test.delta")), "click " + inFolder(loose.indexOf("test.gamma")),
                 "click " + (grid.left() + 2) + " " + (grid.footerY() + 4));
-        assertEquals(List.of("s5.beta", "s5.alpha", "s5.delta", "s5.gamma"), folder().members());
+        assertEquals(List.of("test.beta", "test.alpha", "test.delta", "test.gamma"), folder().members());
         // Reorder: Gamma dragged onto the first slot.
         run("press " + inFolder(3), "drag " + inFolder(1), "drag " + inFolder(0), "release " + inFolder(0));
-        assertEquals(List.of("s5.gamma", "s5.beta", "s5.alpha", "s5.delta"), folder().members());
+        assertEquals(List.of("test.gamma", "test.beta", "test.alpha", "test.delta"), folder().members());
         // Out of the panel: the folder closes and Alpha is dropped on the home grid.
         run("press " + inFolder(2), "drag " + (LEFT + 4) + " " + (TOP + 20));
         run("release " + (LEFT + 4) + " " + (TOP + 24));
-        assertEquals(new HomeArrangement.App("s5.alpha"), home().get(0));
-        assertEquals(List.of("s5.gamma", "s5.beta", "s5.delta"), folder().members());
+        assertEquals(new HomeArrangement.App("test.alpha"), home().get(0));
+        assertEquals(List.of("test.gamma", "test.beta", "test.delta"), folder().members());
         // Escape peels rename, then the folder, then the phone.
         run("click " + at(id), "frame", "click " + (grid.titleLeft() + 4) + " " + grid.titleY(), "key 256");
         assertTrue(run("frame").contains("text \"Tools\""));
@@ -175,20 +175,20 @@ class PhoneScreenTest {
     void anAppNoLongerRegisteredCanBeDraggedOutOfItsFolder() throws Exception {
         Files.createDirectories(dir.resolve("mcphone"));
         Files.writeString(dir.resolve("mcphone/home_layout.json"),
-                "{\"entries\":[{\"folder\":\"f\",\"name\":\"F\",\"apps\":[\"s5.alpha\",\"gone\"]}]}");
+                "{\"entries\":[{\"folder\":\"f\",\"name\":\"F\",\"apps\":[\"test.alpha\",\"gone\"]}]}");
         start();
         HomeLayout.Grid grid = HomeLayout.homeGrid(DeviceMetrics.PHONE, LEFT, TOP);
         run("click " + at("f"), "frame", "press " + inFolder(1), "drag " + (LEFT + 4) + " " + (TOP + 20));
         String out = run("release " + (grid.left() + 2) + " " + (grid.top() + 1), "frame");
         out += run("click " + at("gone"), "frame");
-        assertEquals(List.of("s5.alpha"), folder().members());
+        assertEquals(List.of("test.alpha"), folder().members());
         assertTrue(!out.contains("error") && host.minecraft().screen instanceof PhoneScreen, out);
     }
 
     @Test
     void theFolderDrawsOverTheBlurredDesktopAndReleasesItsTextures() {
         start();
-        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"), "frame");
+        run("press " + at("test.alpha"), "drag " + at("test.beta"), "release " + at("test.beta"), "frame");
         run("click " + at(folder().id()), "frame");
         Minecraft mc = host.minecraft();
         List<GuiGraphics.Drawn> drawn = textures(mc);
@@ -203,7 +203,7 @@ class PhoneScreenTest {
     @Test
     void theArrangementAndTheWallpaperComeBackAfterARestart() throws Exception {
         start();
-        run("press " + at("s5.alpha"), "drag " + at("s5.beta"), "release " + at("s5.beta"));
+        run("press " + at("test.alpha"), "drag " + at("test.beta"), "release " + at("test.beta"));
         List<HomeArrangement.Entry> arranged = home();
         assertTrue(textures(host.minecraft()).stream().anyMatch(d -> d.text().contains("default_wallpaper")));
         Files.createDirectories(dir.resolve("mcphone/wallpapers"));
