@@ -46,7 +46,7 @@ public final class HomeBackdrop {
         static DesktopPixels of(DeviceMetrics metrics,
                 int left, int top, int pixelWidth, int pixelHeight) {
             return new DesktopPixels(
-                    top + roundOffset(14, pixelHeight, metrics.screenH()),
+                    top + roundOffset(HomeLayout.STATUS_HEIGHT, pixelHeight, metrics.screenH()),
                     left + roundOffset(metrics.contentWidth(), pixelWidth, metrics.screenW()),
                     top + roundOffset(metrics.screenH() - metrics.bottomNavHeight(), pixelHeight,
                             metrics.screenH()));
