@@ -239,10 +239,10 @@ public final class HomeBackdrop {
                 if (pixels.hasDesktopAt(x, y)) {
                     // readAbgr holds red in the low byte, while the wallpaper ARGB holds it in
                     // bits 16 to 23; both sums end up as packed RGB.
-                    int i = PhoneDesktopCapture.readAbgr(frame, x, y);
-                    red += i & 0xFF;
-                    green += i >> 8 & 0xFF;
-                    blue += i >> 16 & 0xFF;
+                    int abgr = PhoneDesktopCapture.readAbgr(frame, x, y);
+                    red += abgr & 0xFF;
+                    green += abgr >> 8 & 0xFF;
+                    blue += abgr >> 16 & 0xFF;
                 } else {
                     red += wallpaperArgb >> 16 & 0xFF;
                     green += wallpaperArgb >> 8 & 0xFF;
