@@ -452,10 +452,9 @@ public final class HomeFolderView {
     private boolean clickPageControl(double x, double y, int count) {
         if (HomeLayout.pageCount(count, grid.pageSize()) <= 1) return false;
         int center = grid.left() + grid.width() / 2;
-        int i = pageControlY() - 1;
         // The hit box is 68 px wide around the marker. Clicks left of center-12 go back, right of
         // center+12 go forward, and the middle is swallowed.
-        if (!contains(x, y, center - 34, i, 68, font.lineHeight + 2)) return false;
+        if (!contains(x, y, center - 34, pageControlY() - 1, 68, font.lineHeight + 2)) return false;
         if (x < center - 12) stepPage(-1);
         if (x > center + 12) stepPage(1);
         return true;
