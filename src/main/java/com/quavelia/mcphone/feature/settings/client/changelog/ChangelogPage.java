@@ -29,7 +29,7 @@ public final class ChangelogPage {
     private int textBottom;
     private boolean modal;
     private List<Row> rows = List.of();
-    private net.minecraft.client.gui.Font layoutFont;
+    private Font layoutFont;
     private int layoutWidth;
     private String layoutLanguage;
     private FontPreset layoutPalette;
@@ -47,7 +47,7 @@ public final class ChangelogPage {
     }
 
     public void render(PhoneGraphics g, int x, int y, int w, int h, int statusH, int navH,
-                       net.minecraft.client.gui.Font font, boolean popup, double mx, double my) {
+                       Font font, boolean popup, double mx, double my) {
         modal = popup;
         int inset = popup ? 6 : 4;
         left = x + inset; top = y + statusH + (popup ? 8 : 4);
@@ -108,7 +108,7 @@ public final class ChangelogPage {
         if (popup) drawCloseButton(g, font, mx, my);
     }
 
-    private void drawCloseButton(PhoneGraphics g, net.minecraft.client.gui.Font font, double mx, double my) {
+    private void drawCloseButton(PhoneGraphics g, Font font, double mx, double my) {
         // These bounds must match hitsCloseButton: the strip between textBottom and bottom, inset
         // by CLOSE_INSET on every side.
         int x = left + CLOSE_INSET, y = textBottom + CLOSE_INSET;
@@ -131,7 +131,7 @@ public final class ChangelogPage {
                 && my >= textBottom + CLOSE_INSET && my < bottom - CLOSE_INSET;
     }
 
-    private void layout(net.minecraft.client.gui.Font font, int textWidth, String language) {
+    private void layout(Font font, int textWidth, String language) {
         // Rows are rebuilt only when the font, width, language or palette has changed.
         if (layoutFont == font && layoutWidth == textWidth && language.equals(layoutLanguage)
                 && layoutPalette == FontPalette.current()) return;
@@ -163,7 +163,7 @@ public final class ChangelogPage {
         layoutLanguage = language; layoutPalette = FontPalette.current(); links.clear();
     }
 
-    private static void add(List<Row> out, net.minecraft.client.gui.Font font,
+    private static void add(List<Row> out, Font font,
                             String text, int width, int color, String url) {
         // Each wrapped line keeps the URL, so every line of a link label is clickable.
         for (FormattedCharSequence line : font.split(Component.literal(text), width))
