@@ -22,8 +22,8 @@ public final class PhoneDesktopCapture {
 
     /** Reads a pixel and swaps its red and blue channels to give ABGR order. */
     public static int readAbgr(NativeImage desktop, int x, int y) {
-        int rgba = desktop.getPixel(x, y);
+        int argb = desktop.getPixel(x, y);
         // Keeps bytes 3 and 1 and swaps bytes 0 and 2, so 0x11223344 becomes 0x11443322.
-        return (rgba & 0xFF00FF00) | ((rgba & 0xFF) << 16) | ((rgba >>> 16) & 0xFF);
+        return (argb & 0xFF00FF00) | ((argb & 0xFF) << 16) | ((argb >>> 16) & 0xFF);
     }
 }
