@@ -13,11 +13,11 @@ public final class PhoneDesktopCapture {
     }
 
     /** Captures the main render target and hands the image to the receiver on the client thread. */
-    public static void capture(Consumer<NativeImage> useDesktop) {
+    public static void capture(Consumer<NativeImage> receiver) {
         Minecraft mc = Minecraft.getInstance();
         // mc.execute puts the receiver on the client thread whichever thread the screenshot
         // callback runs on.
-        Screenshot.takeScreenshot(mc.getMainRenderTarget(), screenshot -> mc.execute(() -> useDesktop.accept(screenshot)));
+        Screenshot.takeScreenshot(mc.getMainRenderTarget(), screenshot -> mc.execute(() -> receiver.accept(screenshot)));
     }
 
     /** Reads a pixel and swaps its red and blue channels to give ABGR order. */
