@@ -129,11 +129,11 @@ public final class TextInputs {
 			long l = Math.max(left, x), t = Math.max(top, y);
 			long r = Math.min(right, (long) x + node.w), b = Math.min(bottom, (long) y + node.h);
 			if (l >= r || t >= b) return;
-			int nested = Renderer.clampScroll(node);
-			int[] range = Renderer.childRange(node, nested);
+			int scroll = Renderer.clampScroll(node);
+			int[] range = Renderer.childRange(node, scroll);
 			for (int i = range[0]; i <= range[1]; i++) {
 				LayoutEngine.layoutItem(node, i, text);
-				visit(node.children.get(i), state, font, text, ox, oy - nested, l, t, r, b, next);
+				visit(node.children.get(i), state, font, text, ox, oy - scroll, l, t, r, b, next);
 			}
 		} else for (LayoutNode child : node.children) visit(child, state, font, text, ox, oy, left, top, right, bottom, next);
 	}
