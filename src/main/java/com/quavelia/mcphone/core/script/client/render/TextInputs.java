@@ -114,7 +114,7 @@ public final class TextInputs {
 		fields = next;
 	}
 
-	private void visit(LayoutNode node, UiState state, Font font, TextMeasure text, int ox, int oy,
+	private void visit(LayoutNode node, UiState state, Font font, TextMeasure measure, int ox, int oy,
 			long left, long top, long right, long bottom, Map<String, Entry> next) {
 		// An empty clip rectangle hides the whole subtree.
 		if (left >= right || top >= bottom) return;
@@ -132,10 +132,10 @@ public final class TextInputs {
 			int scroll = Renderer.clampScroll(node);
 			int[] range = Renderer.childRange(node, scroll);
 			for (int i = range[0]; i <= range[1]; i++) {
-				LayoutEngine.layoutItem(node, i, text);
-				visit(node.children.get(i), state, font, text, ox, oy - scroll, l, t, r, b, next);
+				LayoutEngine.layoutItem(node, i, measure);
+				visit(node.children.get(i), state, font, measure, ox, oy - scroll, l, t, r, b, next);
 			}
-		} else for (LayoutNode child : node.children) visit(child, state, font, text, ox, oy, left, top, right, bottom, next);
+		} else for (LayoutNode child : node.children) visit(child, state, font, measure, ox, oy, left, top, right, bottom, next);
 	}
 
 	private void update(LayoutNode node, UiState state, Font font, int x, int y, Map<String, Entry> next) {
