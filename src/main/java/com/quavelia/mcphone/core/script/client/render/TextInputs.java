@@ -170,8 +170,8 @@ public final class TextInputs {
 			String current = state.getString(bind);
 			// Normalizes only when the limit changed or the stored value differs from the editor,
 			// so unchanged text is not re-processed each frame.
-			boolean limitChanged = entry.areaLimit != limit || !current.equals(entry.area.value());
-			var normalized = limitChanged
+			boolean mustNormalize = entry.areaLimit != limit || !current.equals(entry.area.value());
+			var normalized = mustNormalize
 				? TextAreaEditor.normalize(current, limit) : current;
 			entry.areaLimit = limit;
 			if (!current.equals(normalized)) state.set(bind, normalized);
