@@ -233,7 +233,7 @@ public final class TextInputs {
 		canvas.clipped(entry.x, entry.y, entry.width, entry.height, () -> canvas.transformed(() -> {
 			// The box renders at the origin, so the mouse position is made relative to the same
 			// origin.
-			canvas.graphics().pose().translate((float) entry.x, (float) entry.y, 0);
+			canvas.graphics().pose().translate(entry.x, entry.y, 0);
 			box.render(canvas.graphics(), canvas.mouseX() - entry.x, canvas.mouseY() - entry.y, canvas.partialTick());
 			if (box.getValue().isEmpty() && !box.isFocused()) {
 				// The placeholder is drawn at the box origin while empty and unfocused.
