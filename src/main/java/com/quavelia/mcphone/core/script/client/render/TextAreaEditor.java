@@ -7,6 +7,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import net.minecraft.Util;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The text model of a multi-line text area: text wrapped into rows, caret and selection, vertical
@@ -88,24 +89,24 @@ final class TextAreaEditor {
         int start = Math.min(cursor, anchor), end = Math.max(cursor, anchor);
         Line line = lines.get(cursorLine());
         switch (key) {
-            case 257, 335 -> insert("\n");
-            case 259 -> { if (start != end) replace(start, end, ""); else replace(ctrl ? wordLeft(cursor) : previous(cursor), cursor, ""); }
-            case 261 -> { if (start != end) replace(start, end, ""); else replace(cursor, ctrl ? wordRight(cursor) : next(cursor), ""); }
-            case 263 -> moveTo(ctrl ? wordLeft(cursor) : start != end && !shift ? start : previous(cursor), shift);
-            case 262 -> moveTo(ctrl ? wordRight(cursor) : start != end && !shift ? end : next(cursor), shift);
-            case 265, 264 -> {
-                int row = cursorLine() + (key == 265 ? -1 : 1);
+            case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> insert("\n");
+            case GLFW.GLFW_KEY_BACKSPACE -> { if (start != end) replace(start, end, ""); else replace(ctrl ? wordLeft(cursor) : previous(cursor), cursor, ""); }
+            case GLFW.GLFW_KEY_DELETE -> { if (start != end) replace(start, end, ""); else replace(cursor, ctrl ? wordRight(cursor) : next(cursor), ""); }
+            case GLFW.GLFW_KEY_LEFT -> moveTo(ctrl ? wordLeft(cursor) : start != end && !shift ? start : previous(cursor), shift);
+            case GLFW.GLFW_KEY_RIGHT -> moveTo(ctrl ? wordRight(cursor) : start != end && !shift ? end : next(cursor), shift);
+            case GLFW.GLFW_KEY_UP, GLFW.GLFW_KEY_DOWN -> {
+                int row = cursorLine() + (key == GLFW.GLFW_KEY_UP ? -1 : 1);
                 int x = measure.width(text.substring(line.start(), cursor));
                 if (row < 0) moveTo(0, shift);
                 else if (row >= lines.size()) moveTo(text.length(), shift);
                 else moveTo(column(row, x), shift);
             }
-            case 268 -> moveTo(ctrl ? 0 : line.start(), shift);
-            case 269 -> moveTo(ctrl ? text.length() : line.end(), shift, !ctrl);
-            case 65 -> { if (ctrl) { anchor = 0; moveTo(text.length(), true); } }
-            case 67 -> { if (ctrl && start != end) copy.accept(text.substring(start, end)); }
-            case 88 -> { if (ctrl && start != end) { copy.accept(text.substring(start, end)); replace(start, end, ""); } }
-            case 86 -> { if (ctrl) insert(clipboard.get()); }
+            case GLFW.GLFW_KEY_HOME -> moveTo(ctrl ? 0 : line.start(), shift);
+            case GLFW.GLFW_KEY_END -> moveTo(ctrl ? text.length() : line.end(), shift, !ctrl);
+            case GLFW.GLFW_KEY_A -> { if (ctrl) { anchor = 0; moveTo(text.length(), true); } }
+            case GLFW.GLFW_KEY_C -> { if (ctrl && start != end) copy.accept(text.substring(start, end)); }
+            case GLFW.GLFW_KEY_X -> { if (ctrl && start != end) { copy.accept(text.substring(start, end)); replace(start, end, ""); } }
+            case GLFW.GLFW_KEY_V -> { if (ctrl) insert(clipboard.get()); }
             default -> {}
         }
     }
