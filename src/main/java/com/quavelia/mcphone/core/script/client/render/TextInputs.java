@@ -19,6 +19,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public final class TextInputs {
 	@FunctionalInterface interface Factory {
@@ -323,14 +324,14 @@ public final class TextInputs {
 
 	public boolean keyPressed(int key, int scan, int mods) {
 		if (!focused()) return false;
-		// Key 258 cycles focus through enabled editors in layout order and wraps. Modifier bit 1
+		// Tab cycles focus through enabled editors in layout order and wraps. Shift
 		// reverses the direction. The focused entry is enabled, so it is always in the list.
-		if (key == 258) {
+		if (key == GLFW.GLFW_KEY_TAB) {
 			var editors = fields.values().stream().filter(e -> e.enabled).toList(); int at = editors.indexOf(focused);
-			Entry next = editors.get(Math.floorMod(at + ((mods & 1) != 0 ? -1 : 1), editors.size()));
+			Entry next = editors.get(Math.floorMod(at + ((mods & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1), editors.size()));
 			blur(); focused = next; next.focus(true);
 		} else if (focused.area != null) {
-			focused.area.key(key, (mods & 0xA) != 0, (mods & 1) != 0, clipboard, copy);
+			focused.area.key(key, (mods & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_SUPER)) != 0, (mods & GLFW.GLFW_MOD_SHIFT) != 0, clipboard, copy);
 		} else focused.box.keyPressed(key, scan, mods);
 		return true;
 	}
