@@ -99,7 +99,7 @@ public class PhoneScreen extends Screen {
         int w = metrics.screenW(), h = metrics.screenH();
         if (!wallpaperRead) {
             wallpaperRead = true;
-            WallpaperStore.WallpaperEntry entry = WallpaperStore.findEntry(NetworkHandler.WakeholderData.get());
+            WallpaperStore.WallpaperEntry entry = WallpaperStore.findEntry(NetworkHandler.WallpaperData.get());
             if (entry != null) wallpaper = ImageCodec.upload(ImageCodec.toNative(
                     WallpaperStore.sampleScreen(entry, w, h, w, h, 0xFF0C1445)), "wallpaper_");
         }

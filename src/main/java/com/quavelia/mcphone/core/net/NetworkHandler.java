@@ -13,12 +13,12 @@ public final class NetworkHandler {
      * The client's copy of the phone's wallpaper choice: the file name of an image in the game
      * folder's mcphone/wallpapers, as written in mcphone/wallpaper.txt; blank for the built-in one.
      */
-    public record WakeholderData(String wallpaper) {
-        public static WakeholderData get() {
+    public record WallpaperData(String wallpaper) {
+        public static WallpaperData get() {
             try {
-                return new WakeholderData(Files.readString(ClientPaths.resolve(PhonePaths.WALLPAPER)).strip());
+                return new WallpaperData(Files.readString(ClientPaths.resolve(PhonePaths.WALLPAPER)).strip());
             } catch (IOException e) {
-                return new WakeholderData("");
+                return new WallpaperData("");
             }
         }
     }

@@ -83,7 +83,7 @@ public final class HomeBackdrop {
             return;
         }
 
-        var wallpaperEntry = WallpaperStore.findEntry(NetworkHandler.WakeholderData.get());
+        var wallpaperEntry = WallpaperStore.findEntry(NetworkHandler.WallpaperData.get());
         // Each request takes a fresh generation, so only the latest capture may fill desktop.
         int request = ++this.generation;
         try {

@@ -21,7 +21,7 @@ public final class WallpaperStore {
     private WallpaperStore() {}
 
     /** The chosen wallpaper, or null when the built-in one is in use (no choice, or no such file). */
-    public static WallpaperEntry findEntry(NetworkHandler.WakeholderData data) {
+    public static WallpaperEntry findEntry(NetworkHandler.WallpaperData data) {
         if (data.wallpaper().isBlank()) return null;
         Path file = ClientPaths.resolve(PhonePaths.WALLPAPERS).resolve(data.wallpaper());
         return Files.isRegularFile(file) ? new WallpaperEntry(file) : null;
