@@ -15,7 +15,7 @@ public final class TerminalSlotClient {
 
     /** 客户端应用服务端下发的手机槽位状态 */
     public static void apply(ItemStack terminal) {
-        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        LocalPlayer player = Minecraft.getInstance().player;
         // With no local player, such as before joining a world, the server state is discarded
         // instead of applied.
         if (player == null) return;
