@@ -238,13 +238,12 @@ public final class ChatGroupDetails {
         int w = width - 8;
         int y = top + statusH + 2;
         int bottom = top + height - navH - 3;
-        String s = switch (page) {
+        String title = switch (page) {
             case DETAILS -> "mcphone.chat.group.details_count";
             case MEMBERS -> "mcphone.chat.group.members";
             case INVITE -> "mcphone.chat.group.invite_title";
             case RENAME -> "mcphone.chat.group.rename";
         };
-        String title = s;
         ChatUi.buttonText(g, font, Component.translatable(title,
                         info == null ? 0 : info.members().size()).getString(),
                 x + w / 2.0F, y + 6, 0.75F, FontPalette.title());
