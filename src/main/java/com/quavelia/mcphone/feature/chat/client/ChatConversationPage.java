@@ -28,6 +28,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * One open conversation: header, message bubbles (newest at the bottom), the input line that
@@ -313,7 +314,7 @@ final class ChatConversationPage {
     }
 
     boolean keyPressed(int key, int scan, int modifiers) {
-        if ((key == 257 || key == 335) && input.focused()) { send(); return true; }
+        if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && input.focused()) { send(); return true; }
         return input.keyPressed(key, scan, modifiers);
     }
 

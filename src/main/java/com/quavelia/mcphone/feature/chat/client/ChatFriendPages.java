@@ -16,6 +16,7 @@ import java.util.List;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Add contact (a player's name, sent as a friend request) and New friends (the requests others
@@ -116,7 +117,7 @@ final class ChatFriendPages {
     }
 
     boolean keyPressed(int key, int scan, int modifiers) {
-        if (!requests && (key == 257 || key == 335) && name.focused()) { submit(); return true; }
+        if (!requests && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && name.focused()) { submit(); return true; }
         return !requests && name.keyPressed(key, scan, modifiers);
     }
 
