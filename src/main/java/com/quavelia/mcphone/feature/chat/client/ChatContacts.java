@@ -84,7 +84,7 @@ public final class ChatContacts {
         pane.render(g, font, sections, new ChatLayout.Rect(x, y, cw, Math.max(0, bottomY - y - 2)), mx, my,
             groups ? query.strip().isEmpty() ? "mcphone.chat.contacts.groups_empty" : "mcphone.chat.contacts.search_empty"
                    : query.strip().isEmpty() ? "mcphone.chat.contacts.friends_empty" : "mcphone.chat.contacts.search_empty",
-            groups ? ChatContacts::groupRow : com.quavelia.mcphone.feature.chat.client.ChatContactPane::renderContact);
+            groups ? ChatContacts::groupRow : ChatContactPane::renderContact);
         navigation.render(g, font, x, bottomY, cw, ChatNavigationBar.Page.CONTACTS);
     }
 
@@ -120,7 +120,7 @@ public final class ChatContacts {
         // A row whose group summary is no longer cached is skipped entirely.
         var room = GroupClientCache.summary(contact.id()); if (room == null) return;
         ChatUi.glass(g, ChatGlass.Surface.CARD, x, y, width, height - 1, hot);
-        var row = com.quavelia.mcphone.feature.chat.client.ChatContactRow.layout(x, y, width, height, false);
+        var row = ChatContactRow.layout(x, y, width, height, false);
         ChatLayout.Rect avatarRect = row.avatar();
         ChatGroupAvatar.draw(g, room, avatarRect.x(), avatarRect.y(), avatarRect.width());
         ChatUi.label(g, font, ChatUi.truncate(font, contact.name(), row.textWidth(), .75f), row.textX(), row.nameCenterY(), .75f, com.quavelia.mcphone.core.client.FontPalette.title());
