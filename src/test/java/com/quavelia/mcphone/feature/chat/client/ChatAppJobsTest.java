@@ -122,7 +122,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job1ChatListWithBadgeMenuAndNavigation() {
+    void chatListWithBadgeMenuAndNavigation() {
         befriend(alex);
         host.sendAsPlayer(alex, new SendChatMessagePacket(dev.getUUID(), "hi Dev"));
         assertTrue(shows("1"), "unread badge on the home grid:\n" + frame());
@@ -146,7 +146,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job2AddContactAndNewFriends() {
+    void addContactAndNewFriends() {
         openChat();
         run(PLUS);
         click("Add contact");
@@ -164,7 +164,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job3ContactsSectionsSearchTabsAndNotices() {
+    void contactsSectionsSearchTabsAndNotices() {
         befriend(alex);
         befriend(bo);
         host.sendAsPlayer(bo, new GroupRequestPacket(new GroupCommand.Create(UUID.randomUUID(), "Builders", List.of(dev.getUUID()))));
@@ -193,7 +193,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job4DirectConversationSendReplyCopyFavoriteDelete() {
+    void directConversationSendReplyCopyFavoriteDelete() {
         befriend(alex);
         host.sendAsPlayer(alex, new SendChatMessagePacket(dev.getUUID(), "how are you"));
         openChat();
@@ -221,7 +221,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job4GroupConversationNamesCountAndImages() throws Exception {
+    void groupConversationNamesCountAndImages() throws Exception {
         UUID id = group("Builders");
         host.sendAsPlayer(alex, new GroupRequestPacket(new GroupCommand.SendText(UUID.randomUUID(), id, "welcome")));
         openChat();
@@ -244,7 +244,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job5GroupCreateAndDetails() {
+    void groupCreateAndDetails() {
         befriend(alex);
         befriend(bo);
         openChat();
@@ -280,7 +280,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job6Profiles() throws InterruptedException {
+    void profiles() throws InterruptedException {
         befriend(alex);
         openChat();
         run(NAV_PROFILE);
@@ -305,7 +305,7 @@ class ChatAppJobsTest {
     }
 
     @Test
-    void job7GroupToastOnlyWhileTheGroupIsNotOnScreen() {
+    void groupToastOnlyWhileTheGroupIsNotOnScreen() {
         UUID id = group("Builders");
         host.sendAsPlayer(alex, new GroupRequestPacket(new GroupCommand.SendText(UUID.randomUUID(), id, "first")));
         host.sendAsPlayer(alex, new GroupRequestPacket(new GroupCommand.SendText(UUID.randomUUID(), id, "second")));
