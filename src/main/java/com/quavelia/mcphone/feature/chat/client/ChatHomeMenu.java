@@ -14,7 +14,7 @@ final class ChatHomeMenu {
      * Order matches ENTRIES; hit indices 0 and 1 map to these.
      */
     enum Action { CREATE_GROUP, ADD_CONTACT }
-    private static final java.util.List<ChatContextMenuView.Entry> ENTRIES = java.util.List.of(
+    private static final List<ChatContextMenuView.Entry> ENTRIES = List.of(
             new ChatContextMenuView.Entry("mcphone.chat.home_menu.create_group",
                     ChatContextMenuView.Icon.CREATE_GROUP, true),
             new ChatContextMenuView.Entry("mcphone.chat.home_menu.add_contact",
