@@ -57,7 +57,7 @@ public final class ProfileServer {
                 String known = online == null ? FriendData.get(server).getName(q.target()) : online.getName().getString();
                 // Unknown targets get the first 8 characters of the UUID string, e.g. "123e4567"
                 // for 123e4567-e89b-…, which is within the 64-char name limit.
-                name = known == null ? q.target().toString().substring(0, 8) : TextSanitizer.sanitize(known, 64);
+                name = known == null ? q.target().toString().substring(0, 8) : TextSanitizer.sanitize(known, ProfileWire.NAME_LENGTH);
             }
         } catch (SecurityException e) {
             status = ProfileWire.Status.FORBIDDEN;
