@@ -40,7 +40,7 @@ public record GroupRoom(
         Objects.requireNonNull(owner);
         if (
                 name == null || name.isBlank() || name.length() > 32
-                        || members.isEmpty() || members.size() > 128
+                        || members.isEmpty() || members.size() > GroupBook.MAX_MEMBERS
                         || messages.size() > 100 || sequence < 0 || revision < 0) {
             throw new GroupFault(GroupStatus.INVALID);
         }
