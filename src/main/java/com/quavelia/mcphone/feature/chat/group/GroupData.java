@@ -70,7 +70,7 @@ public final class GroupData extends PhoneSavedData {
         try {
             var formatTag = tag.get("format");
             // A missing or non-integer format becomes -1 and is rejected below.
-            int format = formatTag == null ? -1 : com.mojang.serialization.Codec.INT
+            int format = formatTag == null ? -1 : Codec.INT
                     .parse(NbtOps.INSTANCE, formatTag).result().orElse(-1);
             if (format != 1 && format != 2 && format != 3)
                 throw new IllegalStateException("未知群聊存档格式 " + format);
