@@ -62,7 +62,7 @@ class GroupRulesTest {
             assertTrue(data.isAvailable());
             assertEquals(book.snapshot(), data.book().snapshot());
             assertEquals(format == 3 ? 1 : 0, data.book().invitationCount());
-            assertEquals(3, ((CompoundTag) data.save(new CompoundTag())).getInt("format"));
+            assertEquals(3, data.save(new CompoundTag()).getInt("format"));
         }
     }
 
