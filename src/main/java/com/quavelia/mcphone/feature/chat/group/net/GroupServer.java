@@ -223,8 +223,7 @@ public final class GroupServer {
                     result(player, command, exception.status(), command.group());
                 } finally {
                     GroupImageFiles.release(server, id);
-                    final GroupData current = GroupData.get(server);
-                    if (current.isAvailable()) {
+                    if (GroupData.get(server).isAvailable()) {
                         GroupImageFiles.clean(server, Set.of(id),
                                 GroupService.imageReferences(server, command.group()));
                     }
