@@ -33,8 +33,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of the chat app, driven through the example host as a player would: clicks, keys, frames. */
-class ChatAppJobsTest {
+/** The chat app, driven through the example host as a player would: clicks, keys, frames. */
+class ChatPhoneAppTest {
     // The phone's screen at 480x270: chat pages start at x 172, y 27, 136 wide; the navigation bar at y 227.
     static final String PLUS = "click 302 33", BACK = "click 178 33", MORE = "click 302 33", INPUT = "click 200 237",
             IMAGE = "click 302 237", NAV_CONTACTS = "click 223 236", NAV_PROFILE = "click 291 236", ENTER = "key 257";

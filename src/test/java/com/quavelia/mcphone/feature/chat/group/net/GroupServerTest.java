@@ -40,8 +40,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job through GroupRequestPacket/GroupResponsePacket between the stand-in client (Dev) and server. */
-class GroupJobsTest {
+/** Group requests through GroupRequestPacket/GroupResponsePacket between the stand-in client (Dev) and server. */
+class GroupServerTest {
     @TempDir Path dir;
     Main main;
     ServerPlayer dev, alice, bob;
@@ -285,7 +285,7 @@ class GroupJobsTest {
     }
 
     private static List<String> texts(List<ChatMessage> messages) {
-        return messages.stream().map(GroupJobsTest::text).toList();
+        return messages.stream().map(GroupServerTest::text).toList();
     }
 
     /** A real PNG of random pixels, about 49 KB: four Upload chunks. */
