@@ -1,5 +1,7 @@
 package com.quavelia.mcphone.core.client.home;
 
+import com.quavelia.mcphone.core.client.HomeLayout;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -136,8 +138,7 @@ public final class HomeArrangement {
         List<String> members = new ArrayList<>(folder.members());
         int from = members.indexOf(appId);
         if (from < 0) return;
-        members.remove(from);
-        members.add(Math.max(0, Math.min(index, members.size())), appId);
+        HomeLayout.reorder(members, from, index);
         replace(folder, new Folder(folderId, folder.name(), members));
     }
 
