@@ -1,12 +1,12 @@
 package com.quavelia.mcphone.feature.chat.client;
 
 /** Rectangles and the scale arithmetic the chat pages share. */
-final class ChatLayout {
+public final class ChatLayout {
     private ChatLayout() {}
 
     /** A screen rectangle; contains is half-open and any size is accepted. */
-    record Rect(int x, int y, int width, int height) {
-        boolean contains(double mx, double my) {
+    public record Rect(int x, int y, int width, int height) {
+        public boolean contains(double mx, double my) {
             return mx >= x && mx < x + width && my >= y && my < y + height;
         }
     }

@@ -1,6 +1,7 @@
 package com.quavelia.mcphone.feature.chat.client.contextmenu;
 
 import com.quavelia.mcphone.core.client.FontPalette;
+import com.quavelia.mcphone.feature.chat.client.ChatLayout;
 import com.quavelia.mcphone.feature.chat.client.ChatUi;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public final class ChatContextMenuView {
     private boolean open;
     private int anchorX;
     private int anchorY;
-    private List<int[]> hits = List.of();
+    private List<ChatLayout.Rect> hits = List.of();
 
     public boolean isOpen() { return open; }
 
@@ -56,8 +57,8 @@ public final class ChatContextMenuView {
     /** Index of the enabled entry under the pointer at the last render, or -1. */
     public int hitIndex(double x, double y) {
         for (int i = 0; i < hits.size(); i++) {
-            int[] r = hits.get(i);
-            if (r != null && x >= r[0] && x < r[0] + r[2] && y >= r[1] && y < r[1] + r[3]) return i;
+            ChatLayout.Rect r = hits.get(i);
+            if (r != null && r.contains(x, y)) return i;
         }
         return -1;
     }
@@ -73,17 +74,18 @@ public final class ChatContextMenuView {
         int py = anchorY + height <= areaY + areaH ? anchorY : anchorY - height;
         py = Math.max(areaY, Math.min(py, areaY + areaH - height));
         background.paint(g, px, py, width, height);
-        List<int[]> next = new ArrayList<>();
+        List<ChatLayout.Rect> next = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
             Entry e = entries.get(i);
             int y = py + 2 + i * ROW;
-            boolean hot = e.enabled() && mx >= px && mx < px + width && my >= y && my < y + ROW;
+            ChatLayout.Rect row = new ChatLayout.Rect(px, y, width, ROW);
+            boolean hot = e.enabled() && row.contains(mx, my);
             if (hot) g.fill(px + 1, y, px + width - 1, y + ROW, 0x30FFFFFF);
             int color = !e.enabled() ? FontPalette.dim() : hot ? ChatUi.accent() : FontPalette.body();
             ChatUi.sizedIcon(g, e.icon().glyph, px + 4, y + 3.5F, 7, color);
             ChatUi.label(g, font, ChatUi.truncate(font, Component.translatable(e.key()).getString(), width - 18, 0.6F),
                     px + 15, y + ROW / 2.0F, 0.6F, color);
-            next.add(e.enabled() ? new int[] {px, y, width, ROW} : null);
+            next.add(e.enabled() ? row : null);
         }
         hits = next;
     }
