@@ -86,10 +86,6 @@ public class GuiGraphics {
         return drawString(font, text.text(), x, y, color, shadow);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, float x, float y, int color, boolean shadow) {
-        return drawString(font, text.text(), x, y, color, shadow);
-    }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);
     }
