@@ -21,22 +21,19 @@ public final class CuriosApi {
 
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         if (!(entity instanceof Player)) return Optional.empty();
-        return Optional.of(INVENTORIES.computeIfAbsent(entity, Slots::new));
+        return Optional.of(INVENTORIES.computeIfAbsent(entity, k -> new Slots()));
     }
 
     /** Slots by type id; a slot type grows as stacks are put into it. */
     private static final class Slots implements ICuriosItemHandler {
-        private final LivingEntity entity;
         private final Map<String, List<ItemStack>> slots = new LinkedHashMap<>();
-
-        Slots(LivingEntity entity) { this.entity = entity; }
 
         @Override
         public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
             for (Map.Entry<String, List<ItemStack>> type : slots.entrySet())
                 for (int i = 0; i < type.getValue().size(); i++)
                     if (filter.test(type.getValue().get(i)))
-                        return Optional.of(new SlotResult(new SlotContext(type.getKey(), entity, i), type.getValue().get(i)));
+                        return Optional.of(new SlotResult(new SlotContext(type.getKey(), i), type.getValue().get(i)));
             return Optional.empty();
         }
 
@@ -44,7 +41,7 @@ public final class CuriosApi {
         public Optional<SlotResult> findCurio(String identifier, int index) {
             List<ItemStack> type = slots.get(identifier);
             return type == null || index < 0 || index >= type.size() ? Optional.empty()
-                    : Optional.of(new SlotResult(new SlotContext(identifier, entity, index), type.get(index)));
+                    : Optional.of(new SlotResult(new SlotContext(identifier, index), type.get(index)));
         }
 
         @Override
