@@ -77,9 +77,9 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, float x, float y, int color, boolean shadow) {
         if (text == null) return 0;
-        int right = (int) x + font.width(text);
-        if (!text.isEmpty()) record("text", text, x, y, x + font.width(text), y + font.lineHeight, color);
-        return right;
+        int width = font.width(text);
+        if (!text.isEmpty()) record("text", text, x, y, x + width, y + font.lineHeight, color);
+        return (int) x + width;
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
