@@ -54,8 +54,6 @@ public final class HomeFolderView {
     private String folderId;
     private boolean picker;
     private PhoneEditBox rename;
-    /** The first half of a surrogate pair typed as two chars, held until its second half comes. */
-    private char highSurrogate;
     private int page;
     private int folderPage;
     private HomeLayout.FolderGrid grid;
@@ -371,14 +369,6 @@ public final class HomeFolderView {
 
     public void charTyped(int codePoint, int modifiers) {
         if (rename == null || !Character.isValidCodePoint(codePoint)) return;
-        // A pair typed as two chars is joined first, so a pair that no longer fits is left out
-        // whole rather than leaving its first half in the name.
-        boolean bmp = Character.isBmpCodePoint(codePoint);
-        if (bmp && Character.isHighSurrogate((char) codePoint)) { highSurrogate = (char) codePoint; return; }
-        if (bmp && highSurrogate != 0 && Character.isLowSurrogate((char) codePoint)) {
-            codePoint = Character.toCodePoint(highSurrogate, (char) codePoint);
-        }
-        highSurrogate = 0;
         // Code points outside the BMP do not fit in one char, so they are inserted as a
         // surrogate-pair string.
         if (Character.isBmpCodePoint(codePoint)) rename.charTyped((char) codePoint, modifiers);

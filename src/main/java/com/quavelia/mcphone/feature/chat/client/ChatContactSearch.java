@@ -3,23 +3,21 @@ package com.quavelia.mcphone.feature.chat.client;
 import com.quavelia.mcphone.core.client.FontPalette;
 import com.quavelia.mcphone.core.client.GuiUtil;
 import com.quavelia.mcphone.core.client.PhoneSkin;
+import com.quavelia.mcphone.platform.client.port.PhoneEditBox;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
 final class ChatContactSearch {
     private final String hint;
     private final int maxLength;
-    private EditBox box;
+    private PhoneEditBox box;
     private String initialValue = "";
     private ChatLayout.Rect bounds;
     private int originX;
     private float originY;
-    /** The first half of a surrogate pair typed as two chars, held until its second half comes. */
-    private char high;
 
     record Content(int textX, float inputY, float hintY, float iconY, int inputWidth) {}
 
@@ -84,7 +82,7 @@ final class ChatContactSearch {
         // The box is built on first render, since it needs the Font; until then query() returns
         // initialValue.
         if (box == null) {
-            box = new EditBox(font, 0, 0, width, font.lineHeight, Component.translatable(hint));
+            box = new PhoneEditBox(font, 0, 0, width, font.lineHeight, Component.translatable(hint));
             box.setBordered(false);
             box.setMaxLength(maxLength);
             box.setValue(initialValue);
@@ -142,13 +140,6 @@ final class ChatContactSearch {
     }
 
     boolean charTyped(char c, int modifiers) {
-        if (!focused()) return false;
-        // A pair typed as two chars is joined and inserted whole, so a pair that no longer fits is
-        // left out rather than leaving its first half in the text.
-        char first = high;
-        high = Character.isHighSurrogate(c) ? c : 0;
-        if (high != 0) return true;
-        if (first != 0 && Character.isLowSurrogate(c)) { box.insertText(first + String.valueOf(c)); return true; }
-        return box.charTyped(c, modifiers);
+        return focused() && box.charTyped(c, modifiers);
     }
 }
